@@ -1,0 +1,13 @@
+package com.garneno.tng.utils;
+
+public interface OnRequest<T> {
+    void onStartLoad();
+
+    void onTimeOut();
+
+    void onError();
+
+    void onNoInternet();
+
+    void onComplete(T data);
+}
