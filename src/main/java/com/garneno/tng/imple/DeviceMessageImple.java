@@ -105,6 +105,7 @@ public class DeviceMessageImple {
         as.execute("http://api.devicecloud.example/android/userapi.ashx?method=DeleteMsg", par, new AsyncServices.OnResult<String>() {
             @Override
             public void onResult(String xx) {
+                callbackReslut.onCallResultStr(xx);
             }
         });
     }

@@ -84,12 +84,7 @@ public class DeviceSafeImple {
     }
 
     public void loadSafesById(int id, final Handler handler) {
-        AsyncServices as = new AsyncServices(mContext, State.POST, true);
-        as.execute("http://api.devicecloud.example/android/userapi.ashx?method=LoginImei", "", new AsyncServices.OnResult<String>() {
-            @Override
-            public void onResult(String xx) {
-            }
-        });
+        loadSafes("id=" + id, handler);
     }
 
     public boolean deletedSafe(int id, String imei, final CallbackReslut callbackReslut) {

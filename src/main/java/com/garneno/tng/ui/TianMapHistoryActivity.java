@@ -154,7 +154,7 @@ public class TianMapHistoryActivity extends AppCompatActivity implements
         // The popup must be focusable so its fields accept input and the focus-loss listener above
         // can close it.
         buttomPopWindow.setFocusable(true);
-        buttomPopWindow.showAtLocation(this.findViewById(R.id.tvid), Gravity.BOTTOM, 0, 0);
+        buttomPopWindow.showAtLocation((View) this.findViewById(R.id.tvid), Gravity.BOTTOM, 0, 0);
 
         buttomPopWindow.update();
     }

@@ -78,7 +78,7 @@ public class MapIconUtil {
             if (month >= 1) {
                 return ">" + (int) Math.floor(month) + arry[1];
             } else if (week >= 1) {
-                return ">" + (int) Math.floor(week) + arry[2];
+                return ">" + (int) Math.floor(week) + arry[0];
             } else if (day >= 1) {
                 return (int) Math.floor(day) + arry[2] + (int) Math.floor(hour) % 24 + arry[3];
             } else if (hour >= 1) {

@@ -1,0 +1,61 @@
+package com.garneno.tng;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.garneno.tng.standin.ServiceStandIn;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** The host's part in the tests: the service stand-in, a fresh process, and waiting for replies. */
+public final class Host {
+    private static final String[] SINGLETONS = {"imple.UserImple", "imple.DeviceImple", "imple.AlarmTipImple",
+            "gps.MyLocationMap", "utils.MapIconUtil", "utils.DownloadInstallAppUtills", "utils.FileUtils"};
+
+    private Host() {
+    }
+
+    /** Starts the stand-in once, reseeds it, and drops the app's singletons as a new process would. */
+    public static void fresh() {
+        ServiceStandIn.start();
+        ServiceStandIn.reset();
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> c = Class.forName("com.garneno.tng." + name);
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds: replies from the network arrive on it. */
+    public static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (System.currentTimeMillis() < end) {
+            looper.idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            looper.idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
