@@ -1,0 +1,29 @@
+package com.garneno.tng.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garneno.tng.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J17: each of the three screens opens with its layout. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleActivitiesTest {
+    @Test
+    public void eachScreenOpensWithItsLayout() {
+        for (Class<? extends Activity> c : java.util.Arrays.asList(GoogleFenceActivity.class,
+                GoogleHistoryActivity.class, GoogleMapActivity.class)) {
+            Activity a = Robolectric.buildActivity(c).setup().get();
+            ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+            TextView body = (TextView) root.getChildAt(1);
+            assertEquals(c.getSimpleName(), a.getString(R.string.google_screen), body.getText().toString());
+        }
+    }
+}
