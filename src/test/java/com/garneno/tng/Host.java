@@ -3,15 +3,22 @@ package com.garneno.tng;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.garneno.tng.standin.ServiceStandIn;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The host's part in the tests: the service stand-in, a fresh process, and waiting for replies. */
 public final class Host {
@@ -38,6 +45,22 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The host's part for FileDownloader (FileUtils): a disk with room, and the download service, which
+     * Robolectric binds only when handed one. Bound, it stays bound for the JVM; a second service would
+     * take the first one's callbacks, so one is handed in only while none is bound.
+     */
+    public static void downloadService() {
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(i.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, i).create().get().onBind(i));
     }
 
     /** Runs the main looper until the condition holds: replies from the network arrive on it. */

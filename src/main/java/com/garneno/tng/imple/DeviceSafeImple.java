@@ -53,8 +53,8 @@ public class DeviceSafeImple {
                                     if (ll.indexOf(";") != -1) {
                                         String[] lls = ll.split(";");
                                         String[] ls = lls[0].split(",");
-                                        double y = Double.parseDouble(ls[0]);
-                                        double x = Double.parseDouble(ls[1]);
+                                        double y = Double.parseDouble(ls[1]);
+                                        double x = Double.parseDouble(ls[0]);
                                         String l = String.format("%.4f", y) + "," + String.format("%.4f", x);
                                         ds.setLatlng(l + "...");
                                         ds.setPaths(ll);

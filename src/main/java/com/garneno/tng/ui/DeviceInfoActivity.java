@@ -52,7 +52,6 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
 
     private  String drivename="";
 
-    private boolean isFirst=true;
     private  int icontype=22;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,9 +156,6 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
         switch1.setChecked(device.isLbs());
         switch2.setChecked(device.isWifi());
 
-        if (isFirst)
-        {
-            isFirst=false;
             switch1.setOnCheckedChangeListener( new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -176,7 +172,6 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             });
-            }
         }
 
 

@@ -150,6 +150,14 @@ public final class ServiceStandIn {
                 type = "text/plain";
             }
         }
+        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        if (code == 200 && !path.endsWith("/userapi.ashx") && range.matches()) { // a part of a file, as file hosts answer
+            int from = Integer.parseInt(range.group(1));
+            int to = range.group(2).isEmpty() ? out.length - 1 : Math.min(Integer.parseInt(range.group(2)), out.length - 1);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + out.length);
+            out = Arrays.copyOfRange(out, from, to + 1);
+            code = 206;
+        }
         ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
         ex.getResponseHeaders().set("Content-Type", type);
         boolean head = ex.getRequestMethod().equals("HEAD");
