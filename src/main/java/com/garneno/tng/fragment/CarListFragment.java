@@ -2,8 +2,6 @@ package com.garneno.tng.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import androidx.fragment.app.Fragment;
-
 import com.garneno.tng.R;
 import com.garneno.tng.entity.Device;
-import com.garneno.tng.imple.DeviceImple;
-import com.garneno.tng.imple.UserImple;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,35 +20,30 @@ import java.util.Map;
 /**
  * 设备列表: picking a device broadcasts com.garneno.settitle so DiskActivity switches to it.
  */
-public class CarListFragment extends Fragment {
+public class CarListFragment extends DevicesFragment {
 
     private ListView listView;
     private List<Device> list = new ArrayList<>();
 
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1 && getActivity() != null) {
-                list = (List<Device>) msg.obj;
-                List<Map<String, String>> rows = new ArrayList<>();
-                for (Device device : list) {
-                    Map<String, String> row = new HashMap<>();
-                    row.put("name", device.getGpsname());
-                    if ("True".equals(device.getIsOnline())) {
-                        row.put("state", getString(R.string.online));
-                    } else if ("False".equals(device.getIsOnline())) {
-                        row.put("state", getString(R.string.offline));
-                    } else {
-                        row.put("state", getString(R.string.nodw));
-                    }
-                    rows.add(row);
-                }
-                listView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                        new String[]{"name", "state"}, new int[]{android.R.id.text1, android.R.id.text2}));
+    @Override
+    void showDevices(List<Device> devices) {
+        list = devices;
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Device device : list) {
+            Map<String, String> row = new HashMap<>();
+            row.put("name", device.getGpsname());
+            if ("True".equals(device.getIsOnline())) {
+                row.put("state", getString(R.string.online));
+            } else if ("False".equals(device.getIsOnline())) {
+                row.put("state", getString(R.string.offline));
+            } else {
+                row.put("state", getString(R.string.nodw));
             }
+            rows.add(row);
         }
-    };
+        listView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
+                new String[]{"name", "state"}, new int[]{android.R.id.text1, android.R.id.text2}));
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,22 +60,7 @@ public class CarListFragment extends Fragment {
                 getActivity().sendBroadcast(intent);
             }
         });
-        loadDevices(true);
+        loadDevices();
         return view;
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        // The states change over time, so the list reloads each time the tab shows again.
-        if (!hidden) {
-            loadDevices(false);
-        }
-    }
-
-    private void loadDevices(boolean loading) {
-        UserImple userImple = UserImple.getInstance(getActivity());
-        String wh = "sortID=" + userImple.getSortId() + "&pageindex=1&pagesize=100&mapType=" + userImple.getMapType();
-        DeviceImple.getInstance(getActivity()).loadDevices(wh, loading, handler);
     }
 }

@@ -1,15 +1,9 @@
 package com.garneno.tng.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -20,11 +14,8 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.garneno.tng.R;
 import com.garneno.tng.entity.Device;
-import com.garneno.tng.imple.DeviceImple;
-import com.garneno.tng.imple.UserImple;
 import com.garneno.tng.ui.DiskActivity;
 import com.garneno.tng.utils.Gps;
-import com.garneno.tng.utils.MapIconUtil;
 import com.garneno.tng.utils.PositionUtil;
 
 import java.util.List;
@@ -32,20 +23,10 @@ import java.util.List;
 /**
  * 多设备监控 on the Baidu map: one marker per device, the map on the device chosen in DiskActivity.
  */
-public class MoreMonitorFragment extends Fragment {
+public class MoreMonitorFragment extends DevicesFragment {
 
     private MapView mapView;
     private BaiduMap baiduMap;
-
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1 && getActivity() != null) {
-                showDevices((List<Device>) msg.obj);
-            }
-        }
-    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,27 +43,17 @@ public class MoreMonitorFragment extends Fragment {
         return view;
     }
 
-    private void loadDevices() {
-        UserImple userImple = UserImple.getInstance(getActivity());
-        String wh = "sortID=" + userImple.getSortId() + "&pageindex=1&pagesize=100&mapType=" + userImple.getMapType();
-        DeviceImple.getInstance(getActivity()).loadDevices(wh, true, handler);
-    }
-
-    private void showDevices(List<Device> list) {
+    @Override
+    void showDevices(List<Device> list) {
         baiduMap.clear();
-        MapIconUtil mapUtil = MapIconUtil.getInstance(getActivity());
         LatLng center = null;
         for (Device device : list) {
             // WGS-84 from the service, to GCJ-02 and then to BD-09 for the Baidu map.
             Gps gps = PositionUtil.getInstance().gps84_To_Gcj02(device.getNewlat(), device.getNewlon());
             Gps bd = PositionUtil.getInstance().gcj02_To_Bd09(gps.getWgLat(), gps.getWgLon());
             LatLng point = new LatLng(bd.getWgLat(), bd.getWgLon());
-            View iconView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_marker, null);
-            ImageView iv = (ImageView) iconView.findViewById(R.id.icon_mk);
-            iv.setBackgroundResource(mapUtil.getIconResourceId(device.getSpeed(), device.getDir(), device.getIcotype(), device.getLasttime()));
-            ((TextView) iconView.findViewById(R.id.mk_title)).setText(device.getGpsname());
             baiduMap.addOverlay(new MarkerOptions().position(point)
-                    .icon(BitmapDescriptorFactory.fromBitmap(mapUtil.getViewBitmap(iconView))).zIndex(9));
+                    .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap(device))).zIndex(9));
             // The first device unless the chosen one is in the list.
             if (center == null || device.getImei().equals(DiskActivity.currImei)) {
                 center = point;
