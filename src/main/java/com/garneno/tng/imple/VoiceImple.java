@@ -133,7 +133,7 @@ public class VoiceImple {
 
     public void downloadFleAmr(String imei, String file) {
         String url = "http://api.devicecloud.example/" + imei + "/" + file;
-        FileUtils.getInstance().startDownLoadFileSingle(url, "/mnt/sdcard/devicecloud", new FileDownLoaderCallBack() {
+        FileUtils.getInstance().startDownLoadFileSingle(url, "/mnt/sdcard/devicecloud/" + file, new FileDownLoaderCallBack() {
             @Override
             public void downLoadProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 

@@ -158,9 +158,11 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
                 for (int i = 0; i < positons.length; i++) {
                     String[] latlngs = positons[i].split(",");
                     // Polygon vertices are stored longitude first, so index 1 is the latitude and
-                    // index 0 the longitude. These vertices go to the map as stored, with no datum
-                    // conversion.
-                    latLngList.add(new LatLng(Double.parseDouble(latlngs[1]), Double.parseDouble(latlngs[0])));
+                    // index 0 the longitude. Each is converted from WGS-84 to GCJ-02 and then to
+                    // BD-09 before it goes to the map, as the centre is below.
+                    Gps gcj = PositionUtil.getInstance().gps84_To_Gcj02(Double.parseDouble(latlngs[1]), Double.parseDouble(latlngs[0]));
+                    Gps bd = PositionUtil.getInstance().gcj02_To_Bd09(gcj.getWgLat(), gcj.getWgLon());
+                    latLngList.add(new LatLng(bd.getWgLat(), bd.getWgLon()));
                 }
                 drawLine(latLngList);
                 txtRight.setVisibility(View.GONE);
@@ -442,6 +444,7 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
                 // clear() removes every overlay, including the marker, circle and polygon. The
                 // vertex list and coordinate string are reset so tapping starts a new polygon.
                 baiduMap.clear();
+                polygon = null;
                 latLngList.clear();
                 latlng = "";
                 // The radius is reset to the 200 m default, the same value the field starts with.

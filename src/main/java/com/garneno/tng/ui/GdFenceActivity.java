@@ -541,6 +541,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
                 // text and the radius to 200.
                 isDbx = true;
                 aMap.clear();
+                polygon = null;
                 latLngList.clear();
                 latlng = "";
                 region = "200";

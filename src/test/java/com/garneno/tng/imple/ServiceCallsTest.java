@@ -1,5 +1,6 @@
 package com.garneno.tng.imple;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import com.garneno.tng.entity.DeviceSafe;
 import com.garneno.tng.entity.Voice;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,15 +141,20 @@ public class ServiceCallsTest {
         assertEquals("rec_0001.amr", l.get(1).getName());
 
         Host.downloadService();
-        File clip = new File("/mnt/sdcard/devicecloud");
-        clip.delete();
+        File dir = new File("/mnt/sdcard/devicecloud");
+        String[] names = {"rec_0001.amr", "rec_0002.amr"};
         try {
-            v.downloadFleAmr(CAR1, "rec_0002.amr");
-            Host.await("the clip", () -> clip.length() == 8 * 1024);
-            assertEquals("#!AMR", new String(Files.readAllBytes(clip.toPath()), 0, 5, "US-ASCII"));
+            for (String n : names) v.downloadFleAmr(CAR1, n);
+            for (String n : names) { // each clip in its own file, with the bytes the service serves for it
+                File clip = new File(dir, n);
+                Host.await(n, () -> clip.length() == 8 * 1024);
+                try (InputStream in = new URL("http://api.devicecloud.example/" + CAR1 + "/" + n).openStream()) {
+                    assertArrayEquals(in.readAllBytes(), Files.readAllBytes(clip.toPath()));
+                }
+            }
         } finally {
-            clip.delete();
-            clip.getParentFile().delete();
+            for (String n : names) new File(dir, n).delete();
+            dir.delete();
         }
 
         v.deleteAmrOne("imei=" + CAR1 + "&name=rec_0002.amr", cb);

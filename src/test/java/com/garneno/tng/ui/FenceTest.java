@@ -196,7 +196,13 @@ public class FenceTest {
         for (double[] p : CORNERS) {
             tap(g).onMapClick(gcj(p[0], p[1]));
         }
-        assertEquals(3, ((Polygon) field(g, "polygon")).getPoints().size());
+        Polygon first = (Polygon) field(g, "polygon");
+        assertEquals(3, first.getPoints().size());
+        g.findViewById(R.id.dbxsafe).performClick(); // starts over: a new polygon, not the removed one
+        for (double[] p : CORNERS) {
+            tap(g).onMapClick(gcj(p[0], p[1]));
+        }
+        assertTrue(field(g, "polygon") != first && ((Polygon) field(g, "polygon")).getPoints().size() == 3);
         assertEquals(g.getString(R.string.fence_name), toastOnSave(g, ""));
         assertEquals(g.getString(R.string.fence_name_vaid), toastOnSave(g, "Yard(2)"));
         ((EditText) g.findViewById(R.id.tvName)).setText("Yard");
@@ -257,12 +263,21 @@ public class FenceTest {
         m = edit(-1);
         m.findViewById(R.id.dbxsafe).performClick();
         map = bmap(m);
-        for (double[] p : CORNERS) {
-            map.performClick(bd(p[0], p[1]));
+        for (int round = 0; round < 2; round++) { // the second round starts over, and its polygon is drawn
+            for (double[] p : CORNERS) {
+                map.performClick(bd(p[0], p[1]));
+            }
+            assertEquals(3, ((com.baidu.mapapi.map.Polygon) map.getOverlays().get(0)).getPoints().size());
+            if (round == 0) {
+                m.findViewById(R.id.dbxsafe).performClick();
+            }
         }
-        assertEquals(3, ((com.baidu.mapapi.map.Polygon) map.getOverlays().get(0)).getPoints().size());
         save(m);
-        assertEquals(POLYGON, edit(3).getIntent().getStringExtra("latlng"));
+        m = edit(3);
+        assertEquals(POLYGON, m.getIntent().getStringExtra("latlng"));
+        com.baidu.mapapi.model.LatLng centre = bmap(m).getMapStatus().target, corner =
+                ((com.baidu.mapapi.map.Polygon) bmap(m).getOverlays().get(0)).getPoints().get(0);
+        assertTrue(centre.latitude == corner.latitude && centre.longitude == corner.longitude);
 
         m = edit(0);
         ((SeekBar) m.findViewById(R.id.seekBar_speed)).setProgress(450);

@@ -1,6 +1,7 @@
 package com.garneno.tng.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: each of the three screens opens with its layout. */
+/** J17: each of the three screens opens with its layout, and no header whose Back does nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleActivitiesTest {
     @Test
@@ -22,8 +23,9 @@ public class GoogleActivitiesTest {
                 GoogleHistoryActivity.class, GoogleMapActivity.class)) {
             Activity a = Robolectric.buildActivity(c).setup().get();
             ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-            TextView body = (TextView) root.getChildAt(1);
+            TextView body = (TextView) root.getChildAt(0);
             assertEquals(c.getSimpleName(), a.getString(R.string.google_screen), body.getText().toString());
+            assertNull(c.getSimpleName() + " shows a Back that does nothing", a.findViewById(R.id.back));
         }
     }
 }
