@@ -7,12 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.amap.api.maps.AMap;
 import com.garneno.tng.standin.ServiceStandIn;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,7 +26,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /** The host's part in the tests: the service stand-in, a fresh process, and waiting for replies. */
 public final class Host {
     private static final String[] SINGLETONS = {"imple.UserImple", "imple.DeviceImple", "imple.AlarmTipImple",
-            "gps.MyLocationMap", "utils.MapIconUtil", "utils.DownloadInstallAppUtills", "utils.FileUtils"};
+            "gps.MyLocationMap", "utils.MapIconUtil", "utils.DownloadInstallAppUtills", "utils.FileUtils",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager"};
 
     private Host() {
     }
@@ -34,7 +38,7 @@ public final class Host {
         ServiceStandIn.reset();
         for (String name : SINGLETONS) {
             try {
-                Class<?> c = Class.forName("com.garneno.tng." + name);
+                Class<?> c = Class.forName(name.startsWith("androidx.") ? name : "com.garneno.tng." + name);
                 for (Field f : c.getDeclaredFields()) {
                     if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                         f.setAccessible(true);
@@ -80,5 +84,29 @@ public final class Host {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The overlays the Gaode map keeps (its overlay layer's table; the served SDK draws nothing here). */
+    public static Collection<?> gaodeOverlays(AMap map) {
+        Object o = map;
+        for (Class<?> t : new Class<?>[]{com.autonavi.amap.mapcore.interfaces.IAMap.class,
+                com.amap.api.maps.interfaces.IGlOverlayLayer.class, Map.class}) {
+            o = field(o, t);
+        }
+        return ((Map<?, ?>) o).values();
+    }
+
+    private static Object field(Object o, Class<?> type) {
+        for (java.lang.reflect.Field f : o.getClass().getDeclaredFields()) {
+            if (type.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                try {
+                    return f.get(o);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no " + type);
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the Gaode location SDK's AMapLocationClient: passes on the fixes of Android's LocationManager (GPS provider).
 package com.amap.api.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -10,6 +12,7 @@ import android.util.Log;
 
 public class AMapLocationClient {
     private static final long INTERVAL = 2000;
+    private final Context context;
     private final LocationManager manager;
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
@@ -26,7 +29,8 @@ public class AMapLocationClient {
     };
 
     public AMapLocationClient(Context context) {
-        manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        this.context = context.getApplicationContext();
+        manager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -39,9 +43,16 @@ public class AMapLocationClient {
 
     public void startLocation() {
         try {
+            // Without the permission the SDK reports a failure, as the phone would refuse it.
+            if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException(Manifest.permission.ACCESS_FINE_LOCATION);
+            }
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, INTERVAL, 0, gps, Looper.getMainLooper());
         } catch (SecurityException e) {
             Log.w("AMapLocationClient", "no location permission: " + e);
+            if (listener != null) {
+                listener.onLocationChanged(new AMapLocation(12)); // 12: no location permission
+            }
         }
     }
 

@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.garneno.tng.R;
 import com.garneno.tng.entity.Device;
 
@@ -18,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 设备列表: picking a device broadcasts com.garneno.settitle so DiskActivity switches to it.
+ * 设备列表: picking a device broadcasts com.garneno.settitle inside the app so DiskActivity switches to it.
  */
 public class CarListFragment extends DevicesFragment {
 
@@ -57,7 +59,7 @@ public class CarListFragment extends DevicesFragment {
                 intent.setPackage(getActivity().getPackageName());
                 intent.putExtra("imei", device.getImei());
                 intent.putExtra("gpsname", device.getGpsname());
-                getActivity().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         });
         loadDevices();

@@ -1,6 +1,7 @@
 package com.garneno.tng.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             ExampleUtil.showToast(getString(R.string.new_pwd_empty), getActivity());
             return;
         }
-        String param = "username=" + userImple.getAccount() + "&oldpwd=" + oldPwd + "&newpwd=" + newPwd;
+        String param = "username=" + Uri.encode(userImple.getAccount()) + "&oldpwd=" + Uri.encode(oldPwd) + "&newpwd=" + Uri.encode(newPwd);
         userImple.modifyPwd(param, new CallbackReslut() {
             @Override
             public void onCallResultStr(String result) {
@@ -86,7 +87,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             ExampleUtil.showToast(getString(R.string.user_name_empty), getActivity());
             return;
         }
-        userImple.modifyNameByUser("username=" + userImple.getAccount() + "&name=" + name, new CallbackReslut() {
+        userImple.modifyNameByUser("username=" + Uri.encode(userImple.getAccount()) + "&name=" + Uri.encode(name), new CallbackReslut() {
             @Override
             public void onCallResultStr(String result) {
                 showResult(result);

@@ -16,6 +16,10 @@ public class BaiduLocationClient extends MyLocationClient {
     BDAbstractLocationListener bdLocationListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation loc) {
+            // Only GPS, network and offline fixes carry a position; other types are failures.
+            if (loc.getLocType() != BDLocation.TypeGpsLocation && loc.getLocType() != BDLocation.TypeNetWorkLocation
+                    && loc.getLocType() != BDLocation.TypeOffLineLocation)
+                return;
             GPSLocation gpsLocation = new GPSLocation();
             gpsLocation.setLat(loc.getLatitude());
             gpsLocation.setLon(loc.getLongitude());

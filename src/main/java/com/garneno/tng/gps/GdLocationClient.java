@@ -16,6 +16,9 @@ public class GdLocationClient extends MyLocationClient{
     AMapLocationListener aMapLocationListener= new AMapLocationListener(){
         @Override
         public void onLocationChanged(AMapLocation loc) {
+            // A failed fix carries an error code and no position.
+            if (loc.getErrorCode() != 0)
+                return;
             GPSLocation gpsLocation=new GPSLocation();
             gpsLocation.setLat(loc.getLatitude());
             gpsLocation.setLon(loc.getLongitude());

@@ -190,6 +190,7 @@ public class DeviceImple {
 
         } catch (JSONException e) {
             Logger.e("getDeviceInfo", e.toString());
+            device = null;
         }
         return device;
 

@@ -83,7 +83,7 @@ public class DeviceMessageImple {
                     if (TOTALPAGE == 0) {
                         TOTALPAGE = 1;
                     } else {
-                        TOTALPAGE = TOTALPAGE + 1;
+                        TOTALPAGE = TOTALPAGE + (jo.getInt("cou") % COUNT == 0 ? 0 : 1);
                     }
                     handler.sendMessage(msg);
                 } catch (Exception e) {

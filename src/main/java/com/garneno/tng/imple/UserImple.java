@@ -151,6 +151,7 @@ public class UserImple extends User {
             oldjo.getJSONArray("list").put(newjson);
             json = oldjo.toString();
         } catch (JSONException e1) {
+            return;
         }
         sp.edit().putString("userlist", json).commit();
     }

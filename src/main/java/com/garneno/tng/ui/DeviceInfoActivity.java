@@ -3,6 +3,7 @@ package com.garneno.tng.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -235,7 +236,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
                     }
                     else if(folder.equals("drivename_tel"))
                     {
-                        if(ExampleUtil.isEmpty(drivename)||drivename.equals(","))
+                        if(ExampleUtil.isEmpty(drivename)||drivename.indexOf(",")==-1||drivename.equals(","))
                         {
                             drivename=","+edtValue.getText().toString();
                         }
@@ -320,7 +321,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
      * 保存设备信息
      */
     private void modifyDeviceInfo(String folderStr) {
-        String param = "imei=" + imei +"&folderStr="+folderStr;
+        String param = "imei=" + imei +"&folderStr="+Uri.encode(folderStr);
         deviceImple.modifyDeviceFolder(param, new CallbackReslut() {
             @Override
             public void onCallResultStr(String result) {
@@ -334,6 +335,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
                                 }
                             } catch (Exception e) {
                                 Logger.e("DeviceInfoActivity.modifyDeviceInfo",e.toString());
+                                ExampleUtil.showToast(getString(R.string.openstor_fail), DeviceInfoActivity.this);
                             }
                         }
         });

@@ -117,7 +117,7 @@ public class DiskActivity extends AppCompatActivity {
             receiver = new MySetTitle();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.garneno.settitle");
-            registerReceiver(receiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         }
         initFragment();
         registerMessageReceiver();//注册消息接收
@@ -316,7 +316,7 @@ public class DiskActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The receiver exists only for log type 1, so it is null otherwise.
         if (null != receiver) {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
         handlerTime.removeCallbacksAndMessages(null);
         if (null != mMessageReceiver) {

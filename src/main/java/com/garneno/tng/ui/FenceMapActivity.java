@@ -321,8 +321,9 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
 
     private void setRegion(String region) {
         // Radii over 1000 are shown in kilometres with two decimals, so 1500 shows as "1.50".
-        // Exactly 1000 still shows in metres. The string must hold a whole number for parseInt.
-        if (Integer.parseInt(region) > 1000) {
+        // Exactly 1000 still shows in metres. A radius with a fraction, as the intent may give, shows
+        // as given.
+        if (Float.parseFloat(region) > 1000) {
             tv.setText(getString(R.string.redius_title) + ":" + String.format("%.2f", (Float.parseFloat(region) / 1000)) + getString(R.string.qm));
         } else {
             tv.setText(getString(R.string.redius_title) + ":" + region + getString(R.string.mm));
@@ -504,12 +505,14 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
                     Logger.d("修改围栏返回：", jsonData);
                     try {
                         JSONObject jsonObject = new JSONObject(jsonData);
-                        // A "success" key closes the screen with result 1 even when it is false.
-                        // Only the toast depends on its value.
+                        // "success" true closes the screen with result 1; false shows the failure
+                        // and keeps it open.
                         if (jsonObject.has("success")) {
-                            if (jsonObject.getBoolean("success")) {
-                                ExampleUtil.showToast(getString(R.string.openstor_suc), FenceMapActivity.this);
+                            if (!jsonObject.getBoolean("success")) {
+                                ExampleUtil.showToast(getString(R.string.openstor_fail), FenceMapActivity.this);
+                                return;
                             }
+                            ExampleUtil.showToast(getString(R.string.openstor_suc), FenceMapActivity.this);
                             isEdit = true;
                             setResult(1);
                             finish();
@@ -524,6 +527,7 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
 
                     } catch (Exception e) {
                         Logger.e("FenceMapActivity.onCallResultStr", e.toString());
+                        ExampleUtil.showToast(getString(R.string.openstor_fail), FenceMapActivity.this);
                     }
                 }
             });
@@ -551,5 +555,23 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
         //一定要重新设置, 设置生效
         win.setAttributes(layoutParams);
         dialog.show();//记着显示，不然界面不显示
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 }

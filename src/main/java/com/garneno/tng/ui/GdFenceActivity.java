@@ -420,8 +420,8 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
     private void setRegion(String val) {
 
         // Above 1000 the radius is shown divided by 1000 with two decimals, e.g. 1500 → "1.50".
-        // Otherwise it is shown as given.
-        if (Integer.parseInt(val) > 1000) {
+        // Otherwise it is shown as given, a decimal radius from the intent included.
+        if (Float.parseFloat(val) > 1000) {
             tv.setText(getString(R.string.redius_title) + ":" + String.format("%.2f", Float.parseFloat(val) / 1000) + getString(R.string.qm));
         } else {
             tv.setText(getString(R.string.redius_title) + ":" + val + getString(R.string.mm));
@@ -604,15 +604,16 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
                 Logger.d("修改围栏返回：", Resultval);
                 try {
                     JSONObject jb = new JSONObject(Resultval);
-                    // A "success" key closes the screen with result 1 whatever its value, but the
-                    // toast only shows when it is true. A reply with only "id" also counts as
-                    // saved, and anything else keeps the screen open.
+                    // "success" true closes the screen with result 1; false shows the failure and
+                    // keeps it open. A reply with only "id" also counts as saved, and anything else
+                    // keeps the screen open.
                     if (jb.has("success")) {
 
-                        if (jb.getBoolean("success")) {
-                            ExampleUtil.showToast(getString(R.string.openstor_suc), GdFenceActivity.this);
-
+                        if (!jb.getBoolean("success")) {
+                            ExampleUtil.showToast(getString(R.string.openstor_fail), GdFenceActivity.this);
+                            return;
                         }
+                        ExampleUtil.showToast(getString(R.string.openstor_suc), GdFenceActivity.this);
 
                         isEdit = true;
                         setResult(1);
@@ -631,8 +632,9 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 } catch (Exception e) {
-                    // Unparseable replies are only logged, and the screen stays open.
+                    // Unparseable replies show the failure, and the screen stays open.
                     Logger.e("FenceMapActivity.onCallResultStr", e.toString());
+                    ExampleUtil.showToast(getString(R.string.openstor_fail), GdFenceActivity.this);
                 }
             }
         });
@@ -761,6 +763,10 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
         options.memCacheSize(100 * 1024);
         // The very low z-index keeps tiles under the markers, circles and polygons.
         options.zIndex(-9999.0f);
+        // The layer it replaces is removed, so only one loads tiles.
+        if (googleTileOverlay != null) {
+            googleTileOverlay.remove();
+        }
         googleTileOverlay = aMap.addTileOverlay(options);
     }
 
@@ -806,6 +812,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 bt = newbuf;
             }
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -847,13 +854,13 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
                             dirFile.mkdir();
                         }
                         File myCaptureFile = new File(ALBUM_PATH + fileDirName + fileName);
-                        BufferedOutputStream bos = new BufferedOutputStream(
-                                new FileOutputStream(myCaptureFile));
-                        // Saved as JPEG at quality 80 under the quadkey name, matching the lookup
-                        // key.
-                        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                        bos.flush();
-                        bos.close();
+                        try (BufferedOutputStream bos = new BufferedOutputStream(
+                                new FileOutputStream(myCaptureFile))) {
+                            // Saved as JPEG at quality 80 under the quadkey name, matching the
+                            // lookup key.
+                            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                            bos.flush();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

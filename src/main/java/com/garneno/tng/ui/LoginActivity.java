@@ -310,10 +310,10 @@ TextView tvRight;
         if (drawable_proto_id == R.drawable.proto) {
             if (userImple.getLogType() == 1) {
 
-                String param = "username=" + edtUser.getText() + "&pwd=" + edtPwd.getText().toString() + "&type=1";
+                String param = "username=" + Uri.encode(edtUser.getText().toString()) + "&pwd=" + Uri.encode(edtPwd.getText().toString()) + "&type=1";
                 userImple.Login(param, handler);
             } else {
-                String param = "username=" + edtUser.getText() + "&password=" + edtPwd.getText().toString();
+                String param = "username=" + Uri.encode(edtUser.getText().toString()) + "&password=" + Uri.encode(edtPwd.getText().toString());
                 DeviceImple.getInstance(this).LoginImei(param, handler);
             }
         }
@@ -326,17 +326,17 @@ TextView tvRight;
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ExampleUtil.showToast(getString(R.string.data_res_error), instance);
+                    ExampleUtil.showToast(getString(R.string.data_res_error), LoginActivity.this);
                     break;
                 case 1:
-                    userImple.setLoginInfo("{\"username\":\"" + edtUser.getText().toString() + "\",\"pwd\":\"" + edtPwd.getText().toString() + "\",\"type\":" + userImple.getLogType() + "}");
+                    userImple.setLoginInfo("{\"username\":" + JSONObject.quote(edtUser.getText().toString()) + ",\"pwd\":" + JSONObject.quote(edtPwd.getText().toString()) + ",\"type\":" + userImple.getLogType() + "}");
                     userImple.setAccount(edtUser.getText().toString());
                     userImple.setPwd(edtPwd.getText().toString());
-                    startActivity(new Intent(instance, DiskActivity.class));
+                    startActivity(new Intent(LoginActivity.this, DiskActivity.class));
                     finish();
                     break;
                 default:
-                    ExampleUtil.showToast(getString(R.string.data_error), instance);
+                    ExampleUtil.showToast(getString(R.string.data_error), LoginActivity.this);
                     break;
             }
             super.handleMessage(msg);
@@ -503,7 +503,9 @@ private void initDownloadApk(){
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         if (requestCode == 1) {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Index 2 is WRITE_EXTERNAL_STORAGE, the permission the folder needs; a cancelled
+            // request gives no results.
+            if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
 
@@ -515,6 +517,14 @@ private void initDownloadApk(){
 
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override

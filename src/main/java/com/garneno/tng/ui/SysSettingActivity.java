@@ -1,5 +1,6 @@
 package com.garneno.tng.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -46,7 +47,7 @@ public class SysSettingActivity extends AppCompatActivity implements View.OnClic
             ExampleUtil.showToast(getString(R.string.device_pwd_differ), this);
             return;
         }
-        String param = "imei=" + imei + "&pwd=" + pwd;
+        String param = "imei=" + imei + "&pwd=" + Uri.encode(pwd);
         DeviceImple.getInstance(this).modifyDevicePwd(param, new CallbackReslut() {
             @Override
             public void onCallResultStr(String result) {

@@ -1,6 +1,7 @@
 package com.garneno.tng.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.garneno.tng.R;
@@ -13,7 +14,8 @@ import java.nio.charset.StandardCharsets;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * Posts "a=1&b=2" as form fields; the reply text (or "" on failure) goes to OnResult on the main thread.
+ * Posts "a=1&b=2" as form fields, each value percent-decoded (a caller encodes one that may hold '&');
+ * the reply text (or "" on failure) goes to OnResult on the main thread.
  */
 public class AsyncServices {
     private Context context;
@@ -39,7 +41,7 @@ public class AsyncServices {
                 if (i == -1)
                     rp.put(item, "");
                 else
-                    rp.put(item.substring(0, i), item.substring(i + 1));
+                    rp.put(item.substring(0, i), Uri.decode(item.substring(i + 1)));
             }
         }
         if (loading) {

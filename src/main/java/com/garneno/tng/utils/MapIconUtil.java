@@ -22,7 +22,7 @@ public class MapIconUtil {
     public static MapIconUtil getInstance(Context context) {
         if (mapIconUtil == null)
             mapIconUtil = new MapIconUtil();
-        mContext = context;
+        mContext = context.getApplicationContext();
         return mapIconUtil;
     }
 
@@ -214,6 +214,7 @@ public class MapIconUtil {
 
         view.buildDrawingCache();
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        view.destroyDrawingCache();
         return bitmap;
     }
 }

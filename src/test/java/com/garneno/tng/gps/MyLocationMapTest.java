@@ -55,6 +55,20 @@ public class MyLocationMapTest {
         }
     }
 
+    @Test
+    public void withoutPermissionNoFixArrives() {
+        Host.fresh();
+        for (MapType type : MapType.values()) {
+            List<Object> got = new ArrayList<>();
+            MyLocationMap map = MyLocationMap.getInstance(RuntimeEnvironment.getApplication(), type);
+            map.initLocation(new Handler(Looper.getMainLooper(), m -> got.add(m.obj)));
+            map.start();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(type + "", 0, got.size());
+            map.stop();
+        }
+    }
+
     private static void fix(ShadowLocationManager lm, double lat, double lon, float bearing) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Location l = new Location(LocationManager.GPS_PROVIDER);

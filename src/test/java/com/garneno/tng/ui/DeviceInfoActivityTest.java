@@ -103,6 +103,16 @@ public class DeviceInfoActivityTest {
     }
 
     @Test
+    public void driverPhoneIsSavedWhenTheStoredDriverHasNoComma() {
+        String[] r = {null};
+        DeviceImple.getInstance(a).modifyDeviceFolder("imei=" + CAR1 + "&folderStr=lastip='Li Lei'", x -> r[0] = x);
+        Host.await("driver without phone", () -> r[0] != null);
+        a = open(CAR1);
+        save(edit(R.id.tv_tel, "13700000000").getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("13700000000", text(open(CAR1), R.id.tv_tel));
+    }
+
+    @Test
     public void eachSwitchTapSavesTheNewState() {
         SwitchButton lbs = a.findViewById(R.id.switch_button);
         SwitchButton wifi = a.findViewById(R.id.switch_button2);

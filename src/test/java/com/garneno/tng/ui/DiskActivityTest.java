@@ -107,30 +107,6 @@ public class DiskActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** The markers the Gaode map keeps (its overlay layer's table; the served SDK draws nothing here). */
-    private static Collection<?> markers(AMap map) {
-        Object o = map;
-        for (Class<?> t : new Class<?>[]{com.autonavi.amap.mapcore.interfaces.IAMap.class,
-                com.amap.api.maps.interfaces.IGlOverlayLayer.class, Map.class}) {
-            o = field(o, t);
-        }
-        return ((Map<?, ?>) o).values();
-    }
-
-    private static Object field(Object o, Class<?> type) {
-        for (java.lang.reflect.Field f : o.getClass().getDeclaredFields()) {
-            if (type.isAssignableFrom(f.getType())) {
-                f.setAccessible(true);
-                try {
-                    return f.get(o);
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        throw new AssertionError("no " + type);
-    }
-
     /** Clicks a button of the view and waits for the toast it brings. */
     private void click(View v, int button, int toast) {
         ShadowToast.reset();
@@ -244,13 +220,13 @@ public class DiskActivityTest {
     public void j10GaodeMonitorMarksEachDeviceAndRefreshes() {
         open(1, "1001", MapType.GAODE);
         AMap map = ((com.amap.api.maps.MapView) tab(R.id.navigation_monitor).getView()).getMap();
-        Host.await("markers", () -> markers(map).size() == 3);
+        Host.await("markers", () -> Host.gaodeOverlays(map).size() == 3);
         Set<String> titles = new HashSet<>();
-        for (Object m : markers(map)) titles.add(((com.amap.api.maps.model.Marker) m).getTitle());
+        for (Object m : Host.gaodeOverlays(map)) titles.add(((com.amap.api.maps.model.Marker) m).getTitle());
         assertEquals(new HashSet<>(Arrays.asList("Car1", "Car2", "Bike3")), titles);
-        Object one = markers(map).iterator().next();
+        Object one = Host.gaodeOverlays(map).iterator().next();
         DiskActivity.txtRight.performClick();
-        Host.await("reload", () -> markers(map).size() == 3 && !markers(map).contains(one));
+        Host.await("reload", () -> Host.gaodeOverlays(map).size() == 3 && !Host.gaodeOverlays(map).contains(one));
         open(1, "1001", MapType.GOOGLE);
         assertTrue(tab(R.id.navigation_monitor) instanceof GdMoreFragment);
     }

@@ -1,6 +1,7 @@
 package com.garneno.tng.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
+import com.amap.api.maps.model.TileOverlay;
 import com.amap.api.maps.model.TileOverlayOptions;
 import com.baidu.mapapi.map.BaiduMap;
 import com.garneno.tng.Host;
@@ -223,6 +225,7 @@ public class FenceTest {
                 sat.performClick();
                 if (type.equals("GOOGLE")) {
                     assertEquals(to, layer(g));
+                    assertEquals(1, Host.gaodeOverlays(map).stream().filter(o -> o instanceof TileOverlay).count());
                 } else {
                     assertEquals(type, to.equals("y") ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL, map.getMapType());
                 }
@@ -231,6 +234,23 @@ public class FenceTest {
         GdFenceActivity g = edit(-1);
         g.findViewById(R.id.btnsearch).performClick();
         assertEquals(Gravity.TOP, ShadowDialog.getLatestDialog().getWindow().getAttributes().gravity);
+    }
+
+    @Test
+    public void decimalRadiusOpensAndARefusedSaveKeepsTheEditorOpen() {
+        for (String type : new String[]{"GAODE", "BAIDU"}) {
+            Host.fresh();
+            list(type);
+            lv().getOnItemClickListener().onItemClick(lv(), null, 0, 0);
+            Intent in = shadowOf(f).getNextStartedActivity().putExtra("region", "150.6");
+            Class<? extends Activity> editor = type.equals("GAODE") ? GdFenceActivity.class : FenceMapActivity.class;
+            Activity e = Robolectric.buildActivity(editor, in).setup().get();
+            assertEquals("Radius:150.6m", text(e, R.id.tvradiu));
+            delete(); // the fence is gone from the service while its editor is open
+            e.findViewById(R.id.txtRight).performClick();
+            Host.await("refusal", () -> e.getString(R.string.openstor_fail).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(e.isFinishing());
+        }
     }
 
     private static String layer(GdFenceActivity g) throws ReflectiveOperationException {

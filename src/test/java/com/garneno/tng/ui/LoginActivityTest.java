@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.garneno.tng.R;
 import com.garneno.tng.imple.UserImple;
 import com.garneno.tng.utils.HttpUtil;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.util.Locale;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1-J5: the login screen against the service stand-in. */
@@ -78,6 +82,29 @@ public class LoginActivityTest {
         assertEquals("888888", user.getPwd());
         assertEquals("[{\"username\":\"demo\",\"pwd\":\"123456\",\"type\":1},{\"username\":\"" + IMEI
                 + "\",\"pwd\":\"888888\",\"type\":0}]", saved());
+    }
+
+    @Test
+    public void passwordWithAmpersandAndPlusLogsIn() {
+        String[] r = {null};
+        user.modifyPwd("username=demo&oldpwd=123456&newpwd=" + Uri.encode("12&34+56"), x -> r[0] = x);
+        Host.await("the new password", () -> r[0] != null);
+        login("demo", "12&34+56", R.id.radio2);
+    }
+
+    @Test
+    public void permissionAnswersMakeTheDownloadFolderOnlyWithStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        start();
+        File dir = a.getExternalFilesDir("aloe");
+        assertTrue(dir.delete());
+        String[] asked = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        a.onRequestPermissionsResult(1, new String[0], new int[0]); // cancelled
+        a.onRequestPermissionsResult(1, asked, new int[]{0, 0, -1});
+        assertFalse(dir.exists());
+        a.onRequestPermissionsResult(1, asked, new int[]{-1, -1, 0});
+        assertTrue(dir.exists());
     }
 
     @Test
