@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J24: each map type's location client passes the phone's fixes on as GPSLocation until stopped. */
+/** Each map type's location client passes the phone's fixes on as GPSLocation until stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationMapTest {
     @Test

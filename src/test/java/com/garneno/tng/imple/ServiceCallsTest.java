@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18-J23: the service calls no screen reaches, against the stand-in. */
+/** The service calls no screen reaches, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCallsTest {
     private static final String CAR1 = "868120300000001";

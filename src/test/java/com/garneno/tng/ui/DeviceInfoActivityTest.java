@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: device info as the home tab opens it, its edits and switches, and the device password screen. */
+/** Device info as the home tab opens it, its edits and switches, and the device password screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest {
     private static final String CAR1 = "868120300000001";

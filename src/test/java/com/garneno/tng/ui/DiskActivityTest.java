@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J11: DiskActivity and its tabs, with the account as a login leaves it, against the service stand-in. */
+/** DiskActivity and its tabs, with the account as a login leaves it, against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskActivityTest {
     private static final String CAR1 = "868120300000001", CAR2 = "868120300000002";
@@ -115,7 +115,7 @@ public class DiskActivityTest {
     }
 
     @Test
-    public void j6AccountLoginTitleRefreshesTabsSwitchBackQuits() {
+    public void accountLoginTitleRefreshesTabsSwitchBackQuits() {
         open(1, "1001", MapType.BAIDU);
         assertEquals("Car1 online battery:80%", title());
         assertEquals(View.VISIBLE, nav().getVisibility());
@@ -138,7 +138,7 @@ public class DiskActivityTest {
     }
 
     @Test
-    public void j6ImeiLoginShowsHomeAlone() {
+    public void imeiLoginShowsHomeAlone() {
         open(0, CAR2, MapType.BAIDU);
         assertEquals("Car2 offline battery:45%", title());
         assertEquals(View.GONE, nav().getVisibility());
@@ -148,7 +148,7 @@ public class DiskActivityTest {
     }
 
     @Test
-    public void j7RefreshTagsTheImeiAndPushedMessagesAreToastedInFront() {
+    public void refreshTagsTheImeiAndPushedMessagesAreToastedInFront() {
         JPushInterface.setTags(RuntimeEnvironment.getApplication(), 0, Collections.emptySet());
         open(1, "1001", MapType.BAIDU);
         assertEquals(Collections.singleton(CAR1), JPushInterface.getTags());
@@ -167,7 +167,7 @@ public class DiskActivityTest {
     }
 
     @Test
-    public void j8HomeOpensTheCurrentDevicesScreensAndQuits() {
+    public void homeOpensTheCurrentDevicesScreensAndQuits() {
         open(1, "1001", MapType.BAIDU);
         View home = shown().getView();
         home.findViewById(R.id.home_info).performClick();
@@ -184,7 +184,7 @@ public class DiskActivityTest {
     }
 
     @Test
-    public void j9ListShowsDevicesAndPickingOneRetitlesToHome() {
+    public void listShowsDevicesAndPickingOneRetitlesToHome() {
         open(1, "1001", MapType.BAIDU);
         ListView list = (ListView) tab(R.id.navigation_list).getView();
         Host.await("list", () -> list.getAdapter() != null);
@@ -202,7 +202,7 @@ public class DiskActivityTest {
     }
 
     @Test
-    public void j10BaiduMonitorMarksEachDeviceCentresTheCurrentAndRefreshes() {
+    public void baiduMonitorMarksEachDeviceCentresTheCurrentAndRefreshes() {
         open(1, "1001", MapType.BAIDU);
         DiskActivity.currImei = CAR2;
         BaiduMap map = ((com.baidu.mapapi.map.MapView) tab(R.id.navigation_monitor).getView()).getMap();
@@ -217,7 +217,7 @@ public class DiskActivityTest {
     }
 
     @Test
-    public void j10GaodeMonitorMarksEachDeviceAndRefreshes() {
+    public void gaodeMonitorMarksEachDeviceAndRefreshes() {
         open(1, "1001", MapType.GAODE);
         AMap map = ((com.amap.api.maps.MapView) tab(R.id.navigation_monitor).getView()).getMap();
         Host.await("markers", () -> Host.gaodeOverlays(map).size() == 3);
@@ -232,7 +232,7 @@ public class DiskActivityTest {
     }
 
     @Test
-    public void j10TiandiMonitorLoadsThePageForTheCurrentDevice() {
+    public void tiandiMonitorLoadsThePageForTheCurrentDevice() {
         open(1, "1001", MapType.TianDi);
         WebView w = (WebView) tab(R.id.navigation_monitor).getView();
         assertEquals("file:///android_asset/td_more.html?imei=" + CAR1 + "&sortID=1001", shadowOf(w).getLastLoadedUrl());
@@ -242,7 +242,7 @@ public class DiskActivityTest {
     }
 
     @Test
-    public void j11SettingsChangePasswordAndNameAndLogOut() {
+    public void settingsChangePasswordAndNameAndLogOut() {
         open(1, "1001", MapType.BAIDU);
         View s = tab(R.id.navigation_setting).getView();
         TextView old = s.findViewById(R.id.edtOldPwd), pwd = s.findViewById(R.id.edtNewPwd);

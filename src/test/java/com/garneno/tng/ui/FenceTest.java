@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 fence list, J14 Gaode fence editor, J15 Baidu fence editor, as the home tab opens them. */
+/** The fence list, the Gaode fence editor and the Baidu fence editor, as the home tab opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class FenceTest {
     private static final String OFFICE = "Office 300m 22.5431,113.9402,in", PARK = "Park 200m 22.5420,113.9380...,out";

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: each of the three screens opens with its layout, and no header whose Back does nothing. */
+/** Each of the three screens opens with its layout, and no header whose Back does nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleActivitiesTest {
     @Test

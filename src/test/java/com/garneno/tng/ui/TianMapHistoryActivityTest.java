@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 track playback on Tianditu; J19 DeviceHistoryImple.loadHistory. */
+/** Track playback on Tianditu, and DeviceHistoryImple.loadHistory. */
 @RunWith(RobolectricTestRunner.class)
 public class TianMapHistoryActivityTest {
     private static final String IMEI = "868120300000001";

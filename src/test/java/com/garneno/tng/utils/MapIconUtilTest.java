@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: map icons and times, other apps, view bitmaps, HttpUtil and FileUtils. */
+/** Map icons and times, other apps, view bitmaps, HttpUtil and FileUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class MapIconUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();
