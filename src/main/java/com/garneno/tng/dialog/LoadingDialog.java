@@ -23,8 +23,8 @@ public class LoadingDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_loading_dialog);
         setCanceledOnTouchOutside(false);
-        imgLoading = (ImageView) findViewById(R.id.imgLoading);
-        tvLoading = (TextView) findViewById(R.id.tvLoading);
+        imgLoading = findViewById(R.id.imgLoading);
+        tvLoading = findViewById(R.id.tvLoading);
     }
 
     public void setMessage(String text, int iconRes) {

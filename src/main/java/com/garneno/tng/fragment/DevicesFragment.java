@@ -47,7 +47,7 @@ abstract class DevicesFragment extends Fragment {
     Bitmap markerBitmap(Device device) {
         MapIconUtil mapUtil = MapIconUtil.getInstance(getActivity());
         View iconView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_marker, null);
-        ImageView iv = (ImageView) iconView.findViewById(R.id.icon_mk);
+        ImageView iv = iconView.findViewById(R.id.icon_mk);
         iv.setBackgroundResource(mapUtil.getIconResourceId(device.getSpeed(), device.getDir(), device.getIcotype(), device.getLasttime()));
         ((TextView) iconView.findViewById(R.id.mk_title)).setText(device.getGpsname());
         return mapUtil.getViewBitmap(iconView);

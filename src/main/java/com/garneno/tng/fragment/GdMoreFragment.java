@@ -31,7 +31,7 @@ public class GdMoreFragment extends DevicesFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gd_more, container, false);
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         // The MapView must get onCreate before it hands out the map.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();

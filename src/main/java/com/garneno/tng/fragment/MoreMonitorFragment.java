@@ -31,7 +31,7 @@ public class MoreMonitorFragment extends DevicesFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more_monitor, container, false);
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         baiduMap = mapView.getMap();
         DiskActivity.txtRight.setOnClickListener(new View.OnClickListener() {
             @Override

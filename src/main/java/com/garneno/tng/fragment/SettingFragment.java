@@ -31,9 +31,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         userImple = UserImple.getInstance(getActivity());
-        edtOldPwd = (EditText) view.findViewById(R.id.edtOldPwd);
-        edtNewPwd = (EditText) view.findViewById(R.id.edtNewPwd);
-        edtName = (EditText) view.findViewById(R.id.edtName);
+        edtOldPwd = view.findViewById(R.id.edtOldPwd);
+        edtNewPwd = view.findViewById(R.id.edtNewPwd);
+        edtName = view.findViewById(R.id.edtName);
         view.findViewById(R.id.btnPwd).setOnClickListener(this);
         view.findViewById(R.id.btnName).setOnClickListener(this);
         view.findViewById(R.id.btnLogout).setOnClickListener(this);

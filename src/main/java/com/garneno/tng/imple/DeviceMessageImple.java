@@ -70,8 +70,7 @@ public class DeviceMessageImple {
                         ds.setSend_name(jd.getString("send_name"));
                         ds.setPublishTime(jd.getString("send_time"));
                         ds.setIsread(Boolean.parseBoolean(jd.getString("isread").toLowerCase()));
-                        int other = jd.getInt("type_id");
-                        ds.setType_id(other);
+                        ds.setType_id(jd.getInt("type_id"));
                         ds.setTitle(jd.getString("title"));
                         ds.setContents(jd.getString("content"));
                         msgs.add(ds);
@@ -132,15 +131,15 @@ public class DeviceMessageImple {
      * @return
      */
     public boolean hasMore(int p) {
-        return p < TOTALPAGE ? true : false;
+        return p < TOTALPAGE;
     }
 
     public static boolean hasOnMore(int p) {
-        return p < TOTALPAGE ? true : false;
+        return p < TOTALPAGE;
     }
 
     public static boolean hasOffMore(int p) {
-        return p < TOTALPAGE ? true : false;
+        return p < TOTALPAGE;
     }
 
 }

@@ -100,7 +100,6 @@ public class VoiceImple {
     public void deleteAmrAll(String imei, final CallbackReslut callbackReslut) {
         String par = "imei=" + imei;
         AsyncServices as = new AsyncServices(mContext, State.POST, true);
-        List<Voice> voices = new ArrayList<>();
         as.execute("http://api.devicecloud.example/android/userapi.ashx?method=DelAmrAll",
                 par, new AsyncServices.OnResult<String>() {
 
@@ -119,7 +118,6 @@ public class VoiceImple {
      */
     public void deleteAmrOne(String par, final CallbackReslut callbackReslut) {
         AsyncServices as = new AsyncServices(mContext, State.POST, true);
-        List<Voice> voices = new ArrayList<>();
         as.execute("http://api.devicecloud.example/android/userapi.ashx?method=DelAmrList",
                 par, new AsyncServices.OnResult<String>() {
 

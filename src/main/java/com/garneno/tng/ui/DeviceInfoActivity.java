@@ -59,10 +59,10 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_info);
 
-         switch1=(SwitchButton)findViewById(R.id.switch_button);
-        switch2=(SwitchButton)findViewById(R.id.switch_button2);
+         switch1= findViewById(R.id.switch_button);
+        switch2= findViewById(R.id.switch_button2);
 
-        TextView txtRight = (TextView) findViewById(R.id.txtRight);
+        TextView txtRight = findViewById(R.id.txtRight);
         txtRight.setBackgroundResource(R.drawable.setting_setting);
         txtRight.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
@@ -70,16 +70,16 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
         Intent intent = getIntent();
         imei = intent.getStringExtra("imei");
 
-         tvname=(TextView)findViewById(R.id.tvname);
+         tvname= findViewById(R.id.tvname);
 
-        tviccid=(TextView)findViewById(R.id.tviccid);
-        tvtype=(TextView)findViewById(R.id.tvtype);
-        tvtime=(TextView)findViewById(R.id.tvtime);
-        tvimei=(TextView)findViewById(R.id.tvimei);
-        tv_tel=(TextView)findViewById(R.id.tv_tel);
-        tvicon=(TextView)findViewById(R.id.tvicon);
-        tvtel_name=(TextView)findViewById(R.id.tvtel_name);
-        tvsim=(TextView)findViewById(R.id.tvsim);
+        tviccid= findViewById(R.id.tviccid);
+        tvtype= findViewById(R.id.tvtype);
+        tvtime= findViewById(R.id.tvtime);
+        tvimei= findViewById(R.id.tvimei);
+        tv_tel= findViewById(R.id.tv_tel);
+        tvicon= findViewById(R.id.tvicon);
+        tvtel_name= findViewById(R.id.tvtel_name);
+        tvsim= findViewById(R.id.tvsim);
         deviceImple=DeviceImple.getInstance(this);
         userImple=UserImple.getInstance(this);
         loadDevice();
@@ -190,7 +190,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
         {
             if(folder.equals("icotype"))
             {
-                RadioGroup radioGroup = (RadioGroup)viewDia.findViewById(R.id.group1);
+                RadioGroup radioGroup = viewDia.findViewById(R.id.group1);
                 int childCount  = radioGroup.getChildCount();
                 for(int i=0 ;i<childCount;i++){
                     RadioButton rb = (RadioButton) radioGroup.getChildAt(i);
@@ -212,7 +212,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
                         modifyDeviceInfo(folder+"='"+icontype+"'");
                         return;
                     }
-                    EditText edtValue=(EditText)viewDia.findViewById(R.id.edtValue);
+                    EditText edtValue= viewDia.findViewById(R.id.edtValue);
                     if (ExampleUtil.isEmpty(edtValue.getText().toString())) {
                         ExampleUtil.showToast(getString(R.string.input_device_name), DeviceInfoActivity.this);
                         return;
@@ -267,7 +267,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
     public  void onShowName(View view)
     {
         View viewDia = LayoutInflater.from(this).inflate(R.layout.layout_edit_one, null);
-        EditText edtValue=(EditText)viewDia.findViewById(R.id.edtValue);
+        EditText edtValue= viewDia.findViewById(R.id.edtValue);
         edtValue.setText(tvname.getText().toString());
         showMenuDialog(viewDia,"gpsname");
     }
@@ -282,7 +282,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
     public  void onShowImei(View view)
     {
         View viewDia = LayoutInflater.from(this).inflate(R.layout.layout_edit_one, null);
-        EditText edtValue=(EditText)viewDia.findViewById(R.id.edtValue);
+        EditText edtValue= viewDia.findViewById(R.id.edtValue);
         edtValue.setText(tvimei.getText().toString());
         showMenuDialog(viewDia,"sn");
     }
@@ -290,7 +290,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
     public  void onShowSim(View view)
     {
         View viewDia = LayoutInflater.from(this).inflate(R.layout.layout_edit_one, null);
-        EditText edtValue=(EditText)viewDia.findViewById(R.id.edtValue);
+        EditText edtValue= viewDia.findViewById(R.id.edtValue);
         edtValue.setText(tvsim.getText().toString());
         showMenuDialog(viewDia,"mobile");
     }
@@ -298,21 +298,21 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
     public  void onShowIccid(View view)
     {
         View viewDia = LayoutInflater.from(this).inflate(R.layout.layout_edit_one, null);
-        EditText edtValue=(EditText)viewDia.findViewById(R.id.edtValue);
+        EditText edtValue= viewDia.findViewById(R.id.edtValue);
         edtValue.setText(tviccid.getText().toString());
         showMenuDialog(viewDia,"sim");
     }
     public  void onShowDrivename(View view)
     {
         View viewDia = LayoutInflater.from(this).inflate(R.layout.layout_edit_one, null);
-        EditText edtValue=(EditText)viewDia.findViewById(R.id.edtValue);
+        EditText edtValue= viewDia.findViewById(R.id.edtValue);
         edtValue.setText(tvtel_name.getText().toString());
         showMenuDialog(viewDia,"drivename_name");
     }
     public  void onShowDrivename_Tel(View view)
     {
         View viewDia = LayoutInflater.from(this).inflate(R.layout.layout_edit_one, null);
-        EditText edtValue=(EditText)viewDia.findViewById(R.id.edtValue);
+        EditText edtValue= viewDia.findViewById(R.id.edtValue);
         edtValue.setText(tv_tel.getText().toString());
         showMenuDialog(viewDia,"drivename_tel");
     }

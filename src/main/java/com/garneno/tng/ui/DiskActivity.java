@@ -86,10 +86,10 @@ public class DiskActivity extends AppCompatActivity {
     void initUI() {
 
         findViewById(R.id.back).setVisibility(View.GONE);
-        txtRight = (TextView) findViewById(R.id.txtRight);
+        txtRight = findViewById(R.id.txtRight);
         txtRight.setVisibility(View.GONE);
 
-        txtTitle = (TextView) findViewById(R.id.title);
+        txtTitle = findViewById(R.id.title);
         txtTitle.setVisibility(View.VISIBLE);
         logUser = UserImple.getInstance(this);
         currImei = logUser.getSortId();
@@ -105,7 +105,7 @@ public class DiskActivity extends AppCompatActivity {
             }
         });
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setVisibility(View.GONE);
         // Only log type 1 gets the bottom bar and the settitle receiver. Other types see just the
         // home fragment.

@@ -51,10 +51,10 @@ public class FenceActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_fence);
         View back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        TextView txtRight = (TextView) findViewById(R.id.txtRight);
+        TextView txtRight = findViewById(R.id.txtRight);
         txtRight.setBackgroundResource(R.drawable.selector_add);
         txtRight.setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         Intent intent = getIntent();
         gpsname = intent.getStringExtra("gpsname");
         latlng = intent.getStringExtra("latlng");
@@ -203,10 +203,10 @@ public class FenceActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 holder = new MyHolder();
                 view = LayoutInflater.from(FenceActivity.this).inflate(R.layout.layout_fence_item, null);
-                holder.icon = (ImageView) view.findViewById(R.id.icon_car);
-                holder.tvName = (TextView) view.findViewById(R.id.txtName);
-                holder.tvRed = (TextView) view.findViewById(R.id.txtStatus);
-                holder.tvRemk = (TextView) view.findViewById(R.id.remk);
+                holder.icon = view.findViewById(R.id.icon_car);
+                holder.tvName = view.findViewById(R.id.txtName);
+                holder.tvRed = view.findViewById(R.id.txtStatus);
+                holder.tvRemk = view.findViewById(R.id.remk);
                 view.setTag(holder);
             }
             holder.icon.setBackgroundResource(R.drawable.listitem_type_strange_street);

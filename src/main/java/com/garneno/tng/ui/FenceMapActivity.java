@@ -105,16 +105,16 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
     private void init() {
         findViewById(R.id.back).setOnClickListener(this);
         TextView txtRight = findViewById(R.id.txtRight);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         txtRight.setBackgroundResource(R.drawable.selector_bg_edit_save);
         txtRight.setOnClickListener(this);
-        ImageView btnsearch = (ImageView) findViewById(R.id.btnsearch);
-        seekBar = (SeekBar) findViewById(R.id.seekBar_speed);
+        ImageView btnsearch = findViewById(R.id.btnsearch);
+        seekBar = findViewById(R.id.seekBar_speed);
         btnsearch.setOnClickListener(this);
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         baiduMap = mapView.getMap();
         Intent intent = getIntent();
-        imgDbx = (ImageView) findViewById(R.id.dbxsafe);
+        imgDbx = findViewById(R.id.dbxsafe);
         title.setVisibility(View.VISIBLE);
         imei = intent.getStringExtra("imei");
         latlng = intent.getStringExtra("latlng");
@@ -134,7 +134,7 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
         initDatas();
         iconView = LayoutInflater.from(this).inflate(R.layout.layout_marker, null);
         iconView.findViewById(R.id.mk_title).setVisibility(View.GONE);
-        tv = (TextView) findViewById(R.id.tvradiu);
+        tv = findViewById(R.id.tvradiu);
         imgDbx.setOnClickListener(this);
         // A semicolon in the incoming coordinate string marks a polygon fence
         // ("lon,lat;lon,lat;..."); a circle fence arrives as a single "lat,lon" pair.
@@ -250,10 +250,10 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
 
     private void initDatas() {
 
-        tvName = (TextView) findViewById(R.id.tvName);
-        CheckBox radio1 = (CheckBox) findViewById(R.id.radio1);
-        CheckBox radio2 = (CheckBox) findViewById(R.id.radio2);
-        CheckBox radio3 = (CheckBox) findViewById(R.id.radio3);
+        tvName = findViewById(R.id.tvName);
+        CheckBox radio1 = findViewById(R.id.radio1);
+        CheckBox radio2 = findViewById(R.id.radio2);
+        CheckBox radio3 = findViewById(R.id.radio3);
         radio1.setOnClickListener(this);
         radio2.setOnClickListener(this);
         radio3.setOnClickListener(this);
@@ -262,8 +262,8 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
         radios.add(radio2);
         radios.add(radio3);
 
-        CheckBox fentype1 = (CheckBox) findViewById(R.id.fentype1);
-        CheckBox fentype2 = (CheckBox) findViewById(R.id.fentype2);
+        CheckBox fentype1 = findViewById(R.id.fentype1);
+        CheckBox fentype2 = findViewById(R.id.fentype2);
         radios2.add(fentype1);
         radios2.add(fentype2);
 
@@ -311,7 +311,7 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
      */
     private void setMapData(LatLng point) {
 
-        ImageView mk_title = (ImageView) iconView.findViewById(R.id.icon_mk);
+        ImageView mk_title = iconView.findViewById(R.id.icon_mk);
         setRegion(region);
         mk_title.setBackgroundResource(mapUtil.getIconResourceId(-1, "0", ""));
         addMapMarker(point, iconView);

@@ -123,7 +123,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gd_fence);
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // The MapView must get the lifecycle call before init() asks it for the map.
         mapView.onCreate(savedInstanceState);// 此方法必须重写
 
@@ -170,14 +170,14 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         findViewById(R.id.back).setOnClickListener(this);
-        TextView txtSave = (TextView) findViewById(R.id.txtRight);
-        TextView txtTitle = ((TextView) findViewById(R.id.title));
+        TextView txtSave = findViewById(R.id.txtRight);
+        TextView txtTitle = findViewById(R.id.title);
         txtSave.setBackgroundResource(R.drawable.selector_bg_edit_save);
         txtSave.setOnClickListener(this);
-        seekBar = (SeekBar) findViewById(R.id.seekBar_speed);
-        ImageView sb = (ImageView) findViewById(R.id.btnsearch);
+        seekBar = findViewById(R.id.seekBar_speed);
+        ImageView sb = findViewById(R.id.btnsearch);
         sb.setOnClickListener(this);
-        imgDbx = (ImageView) findViewById(R.id.dbxsafe);
+        imgDbx = findViewById(R.id.dbxsafe);
         Intent in = getIntent();
         txtTitle.setVisibility(View.VISIBLE);
         imei = in.getStringExtra("imei");
@@ -185,8 +185,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
         region = in.getStringExtra("region");
         id = in.getStringExtra("id");
         safename = in.getStringExtra("safename");
-        int modeltmp = in.getIntExtra("model", 0);
-        model = modeltmp + "";
+        model = in.getIntExtra("model", 0) + "";
         txtTitle.setText(in.getStringExtra("gpsname") + "(" + imei + ")");
         // region may arrive as a decimal string, so it is parsed as a float and rounded for the
         // seek bar.
@@ -198,7 +197,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
                 null);
         iconView.findViewById(R.id.mk_title).setVisibility(View.GONE);
 
-        tv = (TextView) findViewById(R.id.tvradiu);
+        tv = findViewById(R.id.tvradiu);
         imgDbx.setOnClickListener(this);
 
         // Any ';' in the stored text marks the fence as a polygon.
@@ -304,12 +303,12 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initDatas() {
 
-        tvName = ((TextView) findViewById(R.id.tvName));
+        tvName = findViewById(R.id.tvName);
 
 
-        CheckBox c = ((CheckBox) findViewById(R.id.radio1));
-        CheckBox c2 = ((CheckBox) findViewById(R.id.radio2));
-        CheckBox c3 = ((CheckBox) findViewById(R.id.radio3));
+        CheckBox c = findViewById(R.id.radio1);
+        CheckBox c2 = findViewById(R.id.radio2);
+        CheckBox c3 = findViewById(R.id.radio3);
         c.setOnClickListener(this);
         c2.setOnClickListener(this);
         c3.setOnClickListener(this);
@@ -318,8 +317,8 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
         radios.add(c3);
 
 
-        CheckBox model1 = (CheckBox) findViewById(R.id.fentype1);
-        CheckBox model2 = (CheckBox) findViewById(R.id.fentype2);
+        CheckBox model1 = findViewById(R.id.fentype1);
+        CheckBox model2 = findViewById(R.id.fentype2);
         radios2.add(model1);
         radios2.add(model2);
         model1.setOnClickListener(this);
@@ -408,7 +407,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void setMapData(LatLng llb) {
 
-        ImageView iv = (ImageView) iconView.findViewById(R.id.icon_mk);
+        ImageView iv = iconView.findViewById(R.id.icon_mk);
         setRegion(region);
         iv.setBackgroundResource(mapUtil.getIconResourceId(-1, "0", ""));
         addMapMarker(llb, iconView);
@@ -724,7 +723,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
                     String key0 = String.format("L%02d/%s/", z + 1, mtype);
 
 
-                    String key = String.format("%s", TileXYToQuadKey(x, y, z));
+                    String key = TileXYToQuadKey(x, y, z);
 
                     String filePath = ALBUM_PATH + key0 + key;
 

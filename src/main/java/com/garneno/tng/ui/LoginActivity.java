@@ -71,12 +71,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_login);
             findViewById(R.id.back).setVisibility(View.GONE);
-            tvRight = (TextView) findViewById(R.id.txtRight);
-        edtUser = (EditText) findViewById(R.id.edtUser);
-        edtPwd = (EditText) findViewById(R.id.edtPwd);
-        CheckBox radio1 = ((CheckBox) findViewById(R.id.radio1));
+            tvRight = findViewById(R.id.txtRight);
+        edtUser = findViewById(R.id.edtUser);
+        edtPwd = findViewById(R.id.edtPwd);
+        CheckBox radio1 = findViewById(R.id.radio1);
         radio1.setChecked(true);
-        CheckBox radio2 = (CheckBox) findViewById(R.id.radio2);
+        CheckBox radio2 = findViewById(R.id.radio2);
 
         drawable_proto_id = R.drawable.proto;
         findViewById(R.id.tvProto).setBackgroundResource(drawable_proto_id);
@@ -148,9 +148,9 @@ TextView tvRight;
 
 
             if (userImple.getLogType() == 1) {
-                changeRadios((CheckBox) findViewById(R.id.radio2));
+                changeRadios(findViewById(R.id.radio2));
             } else {
-                changeRadios((CheckBox) findViewById(R.id.radio1));
+                changeRadios(findViewById(R.id.radio1));
             }
             initUserList(userImple.getLogInfo());
         edtUser.setText(userImple.getAccount());
@@ -281,9 +281,9 @@ TextView tvRight;
                 edtUser.setText(mp.get("username"));
                 edtPwd.setText(mp.get("pwd"));
                 if (Integer.parseInt(mp.get("type")) == 1) {
-                    changeRadios((CheckBox) findViewById(R.id.radio2));
+                    changeRadios(findViewById(R.id.radio2));
                 } else {
-                    changeRadios((CheckBox) findViewById(R.id.radio1));
+                    changeRadios(findViewById(R.id.radio1));
                 }
                 popupWindow.dismiss();
             }
@@ -428,7 +428,7 @@ private void initDownloadApk(){
                     break;
                 case 2:
                     int[] pp = (int[]) msg.obj;
-                    ProgressBar progressBar = (ProgressBar) vv.findViewById(R.id.lownload_pro);
+                    ProgressBar progressBar = vv.findViewById(R.id.lownload_pro);
                     progressBar.setMax(pp[1]);
                     progressBar.setProgress(pp[0]);
                     break;

@@ -24,8 +24,8 @@ public class ProtocolActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextView tvTitle = (TextView) findViewById(R.id.title);
-        TextView tvContent = (TextView) findViewById(R.id.tvContent);
+        TextView tvTitle = findViewById(R.id.title);
+        TextView tvContent = findViewById(R.id.tvContent);
         if ("ys".equals(getIntent().getStringExtra("key"))) {
             tvTitle.setText(R.string.privacy_policy_title);
             tvContent.setText(R.string.privacy_policy_text);

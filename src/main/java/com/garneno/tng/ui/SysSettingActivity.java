@@ -33,8 +33,8 @@ public class SysSettingActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.txtRight).setVisibility(View.GONE);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.btnSave).setOnClickListener(this);
-        edtNewPwd = (EditText) findViewById(R.id.edtNewPwd);
-        edtConfirmPwd = (EditText) findViewById(R.id.edtConfirmPwd);
+        edtNewPwd = findViewById(R.id.edtNewPwd);
+        edtConfirmPwd = findViewById(R.id.edtConfirmPwd);
     }
 
     private void modifyDevicePwd() {

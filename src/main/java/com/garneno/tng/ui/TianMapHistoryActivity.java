@@ -55,7 +55,7 @@ public class TianMapHistoryActivity extends AppCompatActivity implements
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tian_map_history);
-        TextView tvTitle = (TextView) findViewById(R.id.title);
+        TextView tvTitle = findViewById(R.id.title);
         findViewById(R.id.txtRight).setVisibility(View.GONE);
         View view = findViewById(R.id.back);
         view.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class TianMapHistoryActivity extends AppCompatActivity implements
         start = dateFormat.format(DatesUtil.getDayBegin()) + ":00:00";
         end = dateFormat.format(DatesUtil.getDayEnd()) + ":59:59";
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);

@@ -94,7 +94,7 @@ public class MapIconUtil {
         return "";
     }
 
-    public java.util.Date toDate(String dateString) throws java.text.ParseException {
+    public Date toDate(String dateString) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sdf.parse(dateString);
     }

@@ -19,8 +19,8 @@ public class ButtomPopWindow extends PopupWindow {
         super(LayoutInflater.from(context).inflate(R.layout.layout_buttom_pop, null), width, height);
         setOutsideTouchable(true);
         View root = getContentView();
-        edtStartDate = (EditText) root.findViewById(R.id.edtStartDate);
-        edtEndDate = (EditText) root.findViewById(R.id.edtEndDate);
+        edtStartDate = root.findViewById(R.id.edtStartDate);
+        edtEndDate = root.findViewById(R.id.edtEndDate);
         edtStartDate.setOnClickListener(listener);
         edtEndDate.setOnClickListener(listener);
         root.findViewById(R.id.btnOK).setOnClickListener(listener);

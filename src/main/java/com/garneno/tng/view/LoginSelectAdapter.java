@@ -52,8 +52,8 @@ public class LoginSelectAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_login_select_item, parent, false);
-        TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
-        TextView tvDelete = (TextView) convertView.findViewById(R.id.tvDelete);
+        TextView tvName = convertView.findViewById(R.id.tvName);
+        TextView tvDelete = convertView.findViewById(R.id.tvDelete);
         tvName.setText(list.get(position).get("username"));
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override

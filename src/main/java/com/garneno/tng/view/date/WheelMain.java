@@ -40,7 +40,7 @@ public class WheelMain {
     }
 
     private NumberPicker initPicker(View view, int id, int minValue, int maxValue) {
-        NumberPicker picker = (NumberPicker) view.findViewById(id);
+        NumberPicker picker = view.findViewById(id);
         picker.setMinValue(minValue);
         picker.setMaxValue(maxValue);
         picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
