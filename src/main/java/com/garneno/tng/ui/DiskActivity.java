@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.garneno.tng.R;
 import com.garneno.tng.entity.Device;
 import com.garneno.tng.fragment.CarListFragment;
@@ -112,7 +113,7 @@ public class DiskActivity extends AppCompatActivity {
         if (logUser.getLogType() == 1) {
             findViewById(R.id.relat).setVisibility(View.GONE);
             navigation.setVisibility(View.VISIBLE);
-            navigation.setLabelVisibilityMode(1);
+            navigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
             navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
             receiver = new MySetTitle();
             IntentFilter filter = new IntentFilter();
@@ -288,7 +289,7 @@ public class DiskActivity extends AppCompatActivity {
      */
     private void setTags(String imei) {
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         // Each tag request uses a new sequence number.
         TagAliasOperatorHelper.sequence++;
         Set<String> tags = new HashSet<>();

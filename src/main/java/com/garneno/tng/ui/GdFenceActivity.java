@@ -130,7 +130,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
 
         // Tiles are cached on external storage, which needs this runtime permission from API 23
         // on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
@@ -827,7 +827,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
         // Five-second connect timeout. Any status but 200 returns null.
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return conn.getInputStream();
         } else {
             return null;

@@ -458,7 +458,7 @@ private void initDownloadApk(){
             Intent in = new Intent(Intent.ACTION_VIEW);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//设置标记
             in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 in.setDataAndType(FileProvider.getUriForFile(LoginActivity.this, "com.garneno.tng.fileprovider", file), "application/vnd.android.package-archive");
             } else {
                 in.setDataAndType(Uri.parse("file://" + file), "application/vnd.android.package-archive");
