@@ -28,10 +28,10 @@ public class CommendImple {
 
     private static final int COUNT = 50;// 一页数量
 
-    public static CommendImple getInstance(Context mCcontext) {
+    public static CommendImple getInstance(Context context) {
         if (commendImple == null)
             commendImple = new CommendImple();
-        mContext = mCcontext;
+        mContext = context;
         return commendImple;
     }
 

@@ -13,10 +13,10 @@ public class CommendTypeImple {
     private static CommendTypeImple commendTypeImple;
     private static Context mContext;
 
-    public static CommendTypeImple getInstance(Context Context) {
+    public static CommendTypeImple getInstance(Context context) {
         if (commendTypeImple == null)
             commendTypeImple = new CommendTypeImple();
-        mContext = Context;
+        mContext = context;
         return commendTypeImple;
     }
 

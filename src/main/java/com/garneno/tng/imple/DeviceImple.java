@@ -25,8 +25,8 @@ public class DeviceImple {
     private static Context mContext;
     private static UserImple userImple;
 
-    public static DeviceImple getInstance(Context myTContext) {
-        mContext = myTContext;
+    public static DeviceImple getInstance(Context context) {
+        mContext = context;
         if (deviceImple == null)
             deviceImple = new DeviceImple();
         userImple = UserImple.getInstance(mContext);
@@ -147,10 +147,10 @@ public class DeviceImple {
                     @Override
                     public void onResult(String result) {
 
-                        Device camerainfo = getDeviceInfo(result);
+                        Device device = getDeviceInfo(result);
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = camerainfo;
+                        msg.obj = device;
                         handler.sendMessage(msg);
 
                     }

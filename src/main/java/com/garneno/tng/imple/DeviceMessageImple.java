@@ -49,10 +49,10 @@ public class DeviceMessageImple {
         AsyncServices as = new AsyncServices(mContext, State.POST, true);
         as.execute("http://api.devicecloud.example/android/userapi.ashx?method=DeviceMessage", par, new AsyncServices.OnResult<String>() {
             @Override
-            public void onResult(String xx) {
+            public void onResult(String result) {
                 try {
 
-                    JSONObject jo = new JSONObject(xx);
+                    JSONObject jo = new JSONObject(result);
                     if (!jo.has("cou") || jo.getInt("cou") <= 0) {
                         handler.sendEmptyMessage(0);
                         return;
@@ -103,8 +103,8 @@ public class DeviceMessageImple {
                 as = new AsyncServices(mContext, State.POST, true);
         as.execute("http://api.devicecloud.example/android/userapi.ashx?method=DeleteMsg", par, new AsyncServices.OnResult<String>() {
             @Override
-            public void onResult(String xx) {
-                callbackReslut.onCallResultStr(xx);
+            public void onResult(String result) {
+                callbackReslut.onCallResultStr(result);
             }
         });
     }
@@ -119,8 +119,8 @@ public class DeviceMessageImple {
         AsyncServices as = new AsyncServices(mContext, State.POST, true);
         as.execute("http://api.devicecloud.example/android/userapi.ashx?method=DeleteMsg", par, new AsyncServices.OnResult<String>() {
             @Override
-            public void onResult(String xx) {
-                callbackReslut.onCallResultStr(xx);
+            public void onResult(String result) {
+                callbackReslut.onCallResultStr(result);
             }
         });
     }

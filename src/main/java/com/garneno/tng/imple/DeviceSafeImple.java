@@ -37,13 +37,13 @@ public class DeviceSafeImple {
         asyncServices.execute("http://api.devicecloud.example/android/userapi.ashx?method=GetSafeList", where,
                 new AsyncServices.OnResult<String>() {
                     @Override
-                    public void onResult(String xx) {
-                        if (!ExampleUtil.isEmpty(xx)) {
+                    public void onResult(String result) {
+                        if (!ExampleUtil.isEmpty(result)) {
                             try {
-                                JSONObject jo = new JSONObject(xx);
+                                JSONObject jo = new JSONObject(result);
                                 JSONObject js = jo.getJSONObject("list");
                                 JSONArray datas = js.getJSONArray("data");
-                                List<DeviceSafe> layouts = new ArrayList<>();
+                                List<DeviceSafe> safes = new ArrayList<>();
                                 for (int i = 0; i < datas.length(); i++) {
                                     JSONObject jd = datas.getJSONObject(i);
                                     DeviceSafe ds = new DeviceSafe();
@@ -69,11 +69,11 @@ public class DeviceSafeImple {
                                     ds.setTypeID(jd.getInt("model"));
                                     ds.setAddre(jd.getString("address"));
                                     ds.setSafeName(jd.getString("safeName"));
-                                    layouts.add(ds);
+                                    safes.add(ds);
                                 }
                                 Message msg = new Message();
                                 msg.what = 1;
-                                msg.obj = layouts;
+                                msg.obj = safes;
                                 handler.sendMessage(msg);
                             } catch (Exception e) {
                                 handler.sendEmptyMessage(-1);
@@ -92,8 +92,8 @@ public class DeviceSafeImple {
         AsyncServices as = new AsyncServices(mContext, State.POST, true);
         as.execute("http://api.devicecloud.example/android/userapi.ashx?method=DeleteSafe", par, new AsyncServices.OnResult<String>() {
             @Override
-            public void onResult(String xx) {
-                callbackReslut.onCallResultStr(xx);
+            public void onResult(String result) {
+                callbackReslut.onCallResultStr(result);
             }
         });
          return false;
@@ -104,8 +104,8 @@ public class DeviceSafeImple {
         AsyncServices as = new AsyncServices(mContext, State.POST, true);
         as.execute(url, par, new AsyncServices.OnResult<String>() {
             @Override
-            public void onResult(String xx) {
-                callbackReslut.onCallResultStr(xx);
+            public void onResult(String result) {
+                callbackReslut.onCallResultStr(result);
             }
         });
     }

@@ -175,16 +175,16 @@ public class UserImple extends User {
         AsyncServices as = new AsyncServices(mContext, State.POST, true);
         as.execute("http://api.devicecloud.example/android/userapi.ashx?method=logUser", par, new AsyncServices.OnResult<String>() {
             @Override
-            public void onResult(String xx) {
+            public void onResult(String result) {
                 try {
-                    JSONObject jo = new JSONObject(xx);
+                    JSONObject jo = new JSONObject(result);
                     if (jo.has("id")) {
-                        setUserinfo(xx);
+                        setUserinfo(result);
                         setLogType(1);
                         setSortId(jo.getString("id"));
                         setUid(Integer.parseInt(jo.getString("id")));
                         Message msg = new Message();
-                        msg.obj = xx;
+                        msg.obj = result;
                         msg.what = 1;
                         handler.sendMessage(msg);
                     } else {
@@ -203,8 +203,8 @@ public class UserImple extends User {
                 par, new AsyncServices.OnResult<String>() {
 
                     @Override
-                    public void onResult(String xx) {
-                        callbackReslut.onCallResultStr(xx);
+                    public void onResult(String result) {
+                        callbackReslut.onCallResultStr(result);
                     }
 
                 });
@@ -216,8 +216,8 @@ public class UserImple extends User {
                 par, new AsyncServices.OnResult<String>() {
 
                     @Override
-                    public void onResult(String xx) {
-                        callbackReslut.onCallResultStr(xx);
+                    public void onResult(String result) {
+                        callbackReslut.onCallResultStr(result);
                     }
 
                 });

@@ -43,23 +43,23 @@ public class VoiceImple {
     /**
      * 加载语音描述
      * @param imei
-     * @param isALl
+     * @param loading
      * @param handler
      */
-    public void loadVoiceAll(String imei, final boolean isALl, final Handler handler) {
+    public void loadVoiceAll(String imei, final boolean loading, final Handler handler) {
         String par = "imei=" + imei + "&type=1";
-        AsyncServices as = new AsyncServices(mContext, State.POST, isALl);
+        AsyncServices as = new AsyncServices(mContext, State.POST, loading);
         final List<Voice> voices = new ArrayList<>();
         as.execute("http://api.devicecloud.example/android/userapi.ashx?method=GetAmrList",
                 par, new AsyncServices.OnResult<String>() {
 
                     @Override
-                    public void onResult(String xx) {
-                        if (ExampleUtil.isEmpty(xx)) {
+                    public void onResult(String result) {
+                        if (ExampleUtil.isEmpty(result)) {
                             handler.sendEmptyMessage(0);
                         } else {
                             try {
-                                JSONObject jo = new JSONObject(xx);
+                                JSONObject jo = new JSONObject(result);
                                 JSONArray datas = jo.getJSONArray("amr");
                                 for (int i = 0; i < datas.length(); i++) {
                                     JSONObject joo = datas.getJSONObject(i);
@@ -104,8 +104,8 @@ public class VoiceImple {
                 par, new AsyncServices.OnResult<String>() {
 
                     @Override
-                    public void onResult(String xx) {
-                        callbackReslut.onCallResultStr(xx);
+                    public void onResult(String result) {
+                        callbackReslut.onCallResultStr(result);
                     }
 
                 });
@@ -122,8 +122,8 @@ public class VoiceImple {
                 par, new AsyncServices.OnResult<String>() {
 
                     @Override
-                    public void onResult(String xx) {
-                        callbackReslut.onCallResultStr(xx);
+                    public void onResult(String result) {
+                        callbackReslut.onCallResultStr(result);
                     }
 
                 });

@@ -48,8 +48,8 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
     private  TextView tvsim;
     private DeviceImple deviceImple;
     private UserImple userImple;
-    private  SwitchButton switch1;
-    private  SwitchButton switch2;
+    private  SwitchButton lbsSwitch;
+    private  SwitchButton wifiSwitch;
 
     private  String drivename="";
 
@@ -59,8 +59,8 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_info);
 
-         switch1= findViewById(R.id.switch_button);
-        switch2= findViewById(R.id.switch_button2);
+         lbsSwitch= findViewById(R.id.switch_button);
+        wifiSwitch= findViewById(R.id.switch_button2);
 
         TextView txtRight = findViewById(R.id.txtRight);
         txtRight.setBackgroundResource(R.drawable.setting_setting);
@@ -154,10 +154,10 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
 
         }
 
-        switch1.setChecked(device.isLbs());
-        switch2.setChecked(device.isWifi());
+        lbsSwitch.setChecked(device.isLbs());
+        wifiSwitch.setChecked(device.isWifi());
 
-            switch1.setOnCheckedChangeListener( new SwitchButton.OnCheckedChangeListener() {
+            lbsSwitch.setOnCheckedChangeListener( new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                     if(device.isLbs()!=isChecked){
@@ -165,7 +165,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             });
-            switch2.setOnCheckedChangeListener( new SwitchButton.OnCheckedChangeListener() {
+            wifiSwitch.setOnCheckedChangeListener( new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                     if(device.isWifi()!=isChecked){
@@ -393,7 +393,7 @@ RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnChec
                 startActivity(intent);
                 break;
             case  R.id.switch_button:
-                switch1.isChecked();
+                lbsSwitch.isChecked();
                 break;
 
         }

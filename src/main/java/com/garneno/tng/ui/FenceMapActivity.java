@@ -164,7 +164,7 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
                     Gps bd = PositionUtil.getInstance().gcj02_To_Bd09(gcj.getWgLat(), gcj.getWgLon());
                     latLngList.add(new LatLng(bd.getWgLat(), bd.getWgLon()));
                 }
-                drawLine(latLngList);
+                drawPolygon(latLngList);
                 txtRight.setVisibility(View.GONE);
 
             }
@@ -172,8 +172,8 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
             // Stored coordinates are WGS-84. They are converted to GCJ-02 and then to BD-09 before
             // being shown on the Baidu map.
             Gps gps = PositionUtil.getInstance().gps84_To_Gcj02(Double.parseDouble(targetLatLng[0]), Double.parseDouble(targetLatLng[1]));
-            Gps gd = PositionUtil.getInstance().gcj02_To_Bd09(gps.getWgLat(), gps.getWgLon());
-            LatLng point = new LatLng(gd.getWgLat(), gd.getWgLon());
+            Gps bd = PositionUtil.getInstance().gcj02_To_Bd09(gps.getWgLat(), gps.getWgLon());
+            LatLng point = new LatLng(bd.getWgLat(), bd.getWgLon());
             //设置可视区域，point为目标点，16为地图缩放级别
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
                     .target(point)
@@ -194,7 +194,7 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
                             // A polygon needs at least three vertices, so nothing is drawn until
                             // the third tap.
                             if (latLngList.size() > 2){
-                                drawLine(latLngList);
+                                drawPolygon(latLngList);
                             }
                             Gps gps = PositionUtil.getInstance().bd09_To_Gps84(latLng.latitude, latLng.longitude);
                             // Tapped points are converted back to WGS-84 and appended as
@@ -311,9 +311,9 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
      */
     private void setMapData(LatLng point) {
 
-        ImageView mk_title = iconView.findViewById(R.id.icon_mk);
+        ImageView icon = iconView.findViewById(R.id.icon_mk);
         setRegion(region);
-        mk_title.setBackgroundResource(mapUtil.getIconResourceId(-1, "0", ""));
+        icon.setBackgroundResource(mapUtil.getIconResourceId(-1, "0", ""));
         addMapMarker(point, iconView);
         // This rounds up rather than to nearest, so "150.2" gives a 151 m circle.
         drawCircle((int) Math.ceil(Double.parseDouble(region)), point);
@@ -386,11 +386,11 @@ public class FenceMapActivity extends AppCompatActivity implements View.OnClickL
      * 画多边形围栏
      * @param points 多边形顶点
      */
-    private void drawLine(List<LatLng> points) {
+    private void drawPolygon(List<LatLng> points) {
         if (polygon == null) {
-            OverlayOptions ooPolyline = new PolygonOptions().points(points)
+            OverlayOptions ooPolygon = new PolygonOptions().points(points)
                     .stroke(new Stroke(5, 0xAA00FF00)).fillColor(0xAAFFFF00);
-            polygon = (Polygon) baiduMap.addOverlay(ooPolyline);
+            polygon = (Polygon) baiduMap.addOverlay(ooPolygon);
         } else {
             polygon.setPoints(points);
         }

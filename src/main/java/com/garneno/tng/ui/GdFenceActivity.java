@@ -175,8 +175,8 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
         txtSave.setBackgroundResource(R.drawable.selector_bg_edit_save);
         txtSave.setOnClickListener(this);
         seekBar = findViewById(R.id.seekBar_speed);
-        ImageView sb = findViewById(R.id.btnsearch);
-        sb.setOnClickListener(this);
+        ImageView btnsearch = findViewById(R.id.btnsearch);
+        btnsearch.setOnClickListener(this);
         imgDbx = findViewById(R.id.dbxsafe);
         Intent in = getIntent();
         txtTitle.setVisibility(View.VISIBLE);
@@ -218,16 +218,16 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
             // Polygon text is "lon,lat;lon,lat;...". The first point is swapped into ll as
             // lat,lon, so ll always holds lat,lon, as circle text already does.
             if (latlng.indexOf(";") != -1) {
-                String[] llnames = latlng.split(";");
-                ll[0] = llnames[0].split(",")[1];
-                ll[1] = llnames[0].split(",")[0];
+                String[] positions = latlng.split(";");
+                ll[0] = positions[0].split(",")[1];
+                ll[1] = positions[0].split(",")[0];
 
-                for (int i = 0; i < llnames.length; i++) {
-                    String[] tmps = llnames[i].split(",");
-                    Gps gcj = PositionUtil.getInstance().gps84_To_Gcj02(Double.parseDouble(tmps[1]), Double.parseDouble(tmps[0]));
+                for (int i = 0; i < positions.length; i++) {
+                    String[] latlngs = positions[i].split(",");
+                    Gps gcj = PositionUtil.getInstance().gps84_To_Gcj02(Double.parseDouble(latlngs[1]), Double.parseDouble(latlngs[0]));
                     latLngList.add(new LatLng(gcj.getWgLat(), gcj.getWgLon()));
                 }
-                drawLine(latLngList);
+                drawPolygon(latLngList);
                 // A loaded polygon cannot be saved again from this screen, and because latLngList
                 // is now non-empty no click listener is added below.
                 txtSave.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
                             latLngList.add(ll);
 
                             if (latLngList.size() > 2) {
-                                drawLine(latLngList);
+                                drawPolygon(latLngList);
 
                             }
                             Gps gps = PositionUtil.getInstance().gcj_To_Gps84(ll.latitude, ll.longitude);
@@ -306,15 +306,15 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
         tvName = findViewById(R.id.tvName);
 
 
-        CheckBox c = findViewById(R.id.radio1);
-        CheckBox c2 = findViewById(R.id.radio2);
-        CheckBox c3 = findViewById(R.id.radio3);
-        c.setOnClickListener(this);
-        c2.setOnClickListener(this);
-        c3.setOnClickListener(this);
-        radios.add(c);
-        radios.add(c2);
-        radios.add(c3);
+        CheckBox radio1 = findViewById(R.id.radio1);
+        CheckBox radio2 = findViewById(R.id.radio2);
+        CheckBox radio3 = findViewById(R.id.radio3);
+        radio1.setOnClickListener(this);
+        radio2.setOnClickListener(this);
+        radio3.setOnClickListener(this);
+        radios.add(radio1);
+        radios.add(radio2);
+        radios.add(radio3);
 
 
         CheckBox model1 = findViewById(R.id.fentype1);
@@ -432,9 +432,9 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
         // The marker is created once and only moved afterwards. Its icon is a bitmap rendered from
         // iconView.
         if (this.deviceMarker == null) {
-            BitmapDescriptor d = BitmapDescriptorFactory.fromBitmap(mapUtil.getViewBitmap(iconView));
+            BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(mapUtil.getViewBitmap(iconView));
 
-            MarkerOptions options = new MarkerOptions().position(llb).icon(d)
+            MarkerOptions options = new MarkerOptions().position(llb).icon(bitmap)
                     .zIndex(1000).draggable(true);
             this.deviceMarker = aMap.addMarker(options);
         } else {
@@ -459,7 +459,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
      */
     Polygon polygon = null;
 
-    private void drawLine(List<LatLng> list) {
+    private void drawPolygon(List<LatLng> list) {
         // The polygon is created once. Later calls only replace its points.
         if (polygon == null) {
             PolygonOptions ops = new PolygonOptions();
@@ -598,17 +598,17 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
         }
         DeviceSafeImple.getInstance(this).modifySafe(param, url, new CallbackReslut() {
             @Override
-            public void onCallResultStr(String Resultval) {
+            public void onCallResultStr(String result) {
 
-                Logger.d("修改围栏返回：", Resultval);
+                Logger.d("修改围栏返回：", result);
                 try {
-                    JSONObject jb = new JSONObject(Resultval);
+                    JSONObject jsonObject = new JSONObject(result);
                     // "success" true closes the screen with result 1; false shows the failure and
                     // keeps it open. A reply with only "id" also counts as saved, and anything else
                     // keeps the screen open.
-                    if (jb.has("success")) {
+                    if (jsonObject.has("success")) {
 
-                        if (!jb.getBoolean("success")) {
+                        if (!jsonObject.getBoolean("success")) {
                             ExampleUtil.showToast(getString(R.string.openstor_fail), GdFenceActivity.this);
                             return;
                         }
@@ -618,7 +618,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
                         setResult(1);
                         finish();
                     } else {
-                        if (jb.has("id")) {
+                        if (jsonObject.has("id")) {
                             ExampleUtil.showToast(getString(R.string.openstor_suc), GdFenceActivity.this);
                             isEdit = true;
                             setResult(1);
@@ -632,7 +632,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     // Unparseable replies show the failure, and the screen stays open.
-                    Logger.e("FenceMapActivity.onCallResultStr", e.toString());
+                    Logger.e("GdFenceActivity.onCallResultStr", e.toString());
                     ExampleUtil.showToast(getString(R.string.openstor_fail), GdFenceActivity.this);
                 }
             }
@@ -641,11 +641,11 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
 
 
     private void show() {
-        View locexpandView = LayoutInflater.from(this).inflate(R.layout.searchbar,
+        View layout = LayoutInflater.from(this).inflate(R.layout.searchbar,
                 null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(locexpandView);
+        builder.setView(layout);
         AlertDialog dialog = builder.create();
         //得到窗口对象
         Window window = dialog.getWindow();
@@ -673,7 +673,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
      */
     public static int getV7ImageResourceId(View v) {
 
-        int imgResour = 0;
+        int resourceId = 0;
         Field[] f = v.getClass().getDeclaredFields();
         for (Field field : f) {
 
@@ -681,16 +681,16 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
             if (field.getName().equals("mBackgroundTintHelper")) {
                 field.setAccessible(true);
                 try {
-                    Object resourcevalue = field.get(v);
+                    Object tintHelper = field.get(v);
 
 
-                    Field[] ff = resourcevalue.getClass().getDeclaredFields();
+                    Field[] ff = tintHelper.getClass().getDeclaredFields();
                     for (Field f2 : ff) {
                         if (f2.getName().equals("mBackgroundResId")) {
                             f2.setAccessible(true);
 
-                            imgResour = f2.getInt(resourcevalue);
-                            Log.d("1111", "Image ResourceId:" + imgResour);
+                            resourceId = f2.getInt(tintHelper);
+                            Log.d("1111", "Image ResourceId:" + resourceId);
                         }
                     }
 
@@ -702,7 +702,7 @@ public class GdFenceActivity extends AppCompatActivity implements View.OnClickLi
             }
 
         }
-        return imgResour;
+        return resourceId;
     }
 
     /**

@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private UserImple userImple;
     public static LoginActivity instance;
     private TopPopWindow topPopWindow = null;
-    private List<Map<String, String>> li = new ArrayList<Map<String, String>>();
+    private List<Map<String, String>> logins = new ArrayList<Map<String, String>>();
     private String dirStr = "";
     private int drawable_proto_id = 0;
     List<CheckBox> radios = new ArrayList<>();
@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             .getBounds().width()) {// 判断是否点击了右侧图片
                         edtUser.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                 getResources().getDrawable(R.drawable.login_up), null);
-                        if (li.size()>0)
+                        if (logins.size()>0)
                             showListPopulWindow();
                         return true;
                     }
@@ -169,7 +169,7 @@ TextView tvRight;
                 map.put("username", jsonObject.getString("username"));
                 map.put("pwd", jsonObject.getString("pwd"));
                 map.put("type", jsonObject.getString("type"));
-                li.add(map);
+                logins.add(map);
             }
 
         } catch (JSONException e) {
@@ -179,9 +179,9 @@ TextView tvRight;
     void changeRadios(CheckBox radio){
         CommonUtil.unCheck(radios);
         radio.setChecked(true);
-        String sx =CommonUtil.getOne(radios);
-        Log.d("选择的值：",sx);
-        userImple.setLogType(Integer.parseInt(sx));
+        String value =CommonUtil.getOne(radios);
+        Log.d("选择的值：",value);
+        userImple.setLogType(Integer.parseInt(value));
     }
     public void CheckProtocol(View v){
         if (drawable_proto_id == R.drawable.proto_err)
@@ -255,7 +255,7 @@ TextView tvRight;
         contentView.setBackgroundColor(Color.WHITE);
         contentView.setFastScrollEnabled(true);
         contentView.setFocusable(true);
-        final LoginSelectAdapter adapter = new LoginSelectAdapter(this,li);
+        final LoginSelectAdapter adapter = new LoginSelectAdapter(this,logins);
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 edtUser.getWidth(),400);
         contentView.setAdapter(adapter);
@@ -268,7 +268,7 @@ TextView tvRight;
         adapter.setOnClickMyTextView(new LoginSelectAdapter.onClickMyTextIndex() {
             @Override
             public void itemIndex(int index) {
-                li.remove(index);
+                logins.remove(index);
                 userImple.removeLoginInfo(index);
                 adapter.notifyDataSetChanged();
 
@@ -277,10 +277,10 @@ TextView tvRight;
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String, String> mp = li.get(position);
-                edtUser.setText(mp.get("username"));
-                edtPwd.setText(mp.get("pwd"));
-                if (Integer.parseInt(mp.get("type")) == 1) {
+                Map<String, String> login = logins.get(position);
+                edtUser.setText(login.get("username"));
+                edtPwd.setText(login.get("pwd"));
+                if (Integer.parseInt(login.get("type")) == 1) {
                     changeRadios(findViewById(R.id.radio2));
                 } else {
                     changeRadios(findViewById(R.id.radio1));
@@ -368,7 +368,7 @@ TextView tvRight;
     LoadingDialog loadingDialog = null;
     private String distUrl = "";
     AlertDialog dialog = null;
-    View vv;
+    View progressView;
 private void initDownloadApk(){
     checkPermissioin();
     DownloadInstallAppUtills.getInstance(this).getNewCodeName(dirStr, handlerDownload);
@@ -389,13 +389,13 @@ private void initDownloadApk(){
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            vv = LayoutInflater.from(LoginActivity.this).inflate(R.layout.layout_download_prograss, null);
+                            progressView = LayoutInflater.from(LoginActivity.this).inflate(R.layout.layout_download_prograss, null);
                             loadingDialog = new LoadingDialog(LoginActivity.this);
                             loadingDialog.setMessage(getString(R.string.wait_response), R.mipmap.round_spinner_fade_07);
                             loadingDialog.show();
                             distUrl = dirStr + "/" + System.currentTimeMillis() + ".apk";
                             AlertDialog.Builder b2 = new AlertDialog.Builder(LoginActivity.this);
-                            b2.setView(vv);
+                            b2.setView(progressView);
                             LoginActivity.this.dialog = b2.create();
                             LoginActivity.this.dialog.show();
                             FileUtils.getInstance().startDownLoadFileSingle(verInfo[2], distUrl, new FileDownLoaderCallBack() {
@@ -427,10 +427,10 @@ private void initDownloadApk(){
                     builder.create().show();
                     break;
                 case 2:
-                    int[] pp = (int[]) msg.obj;
-                    ProgressBar progressBar = vv.findViewById(R.id.lownload_pro);
-                    progressBar.setMax(pp[1]);
-                    progressBar.setProgress(pp[0]);
+                    int[] progress = (int[]) msg.obj;
+                    ProgressBar progressBar = progressView.findViewById(R.id.lownload_pro);
+                    progressBar.setMax(progress[1]);
+                    progressBar.setProgress(progress[0]);
                     break;
                 case 3:
                     if (loadingDialog != null)

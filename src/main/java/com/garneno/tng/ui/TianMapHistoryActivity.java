@@ -95,7 +95,7 @@ public class TianMapHistoryActivity extends AppCompatActivity implements
 
         // Spaces in the time range are passed to the page as '$'
         webView.loadUrl("file:///android_asset/td_huifang.html?b=" + start.replace(' ', '$') + "&e=" + end.replace(' ', '$') + "&imei=" + currImei + "&islac=1");
-        webView.setWebViewClient(new MyWebView());
+        webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         // Exposes this activity to the page as "java". Only the @JavascriptInterface methods
         // (showButtomRightPopMenu and toast) can be called from script.
@@ -113,7 +113,7 @@ public class TianMapHistoryActivity extends AppCompatActivity implements
 
     }
 
-    private final class MyWebView extends WebViewClient {
+    private final class MyWebViewClient extends WebViewClient {
 
         // Blocks all navigation away from the loaded page
         @Override
@@ -174,14 +174,14 @@ public class TianMapHistoryActivity extends AppCompatActivity implements
             case R.id.btnOK:
                 // Holds the start and end text in the "yyyy-MM-dd HH:mm:ss" form written by
                 // showDateMenu.
-                String[] guba_url_popwindows_split = buttomPopWindow.getStartAndEndDate();
+                String[] startAndEnd = buttomPopWindow.getStartAndEndDate();
                 // If either date is empty, the current range is kept and the popup stays open.
-                if (ExampleUtil.isEmpty(guba_url_popwindows_split[0])
-                        || ExampleUtil.isEmpty(guba_url_popwindows_split[1])) {
+                if (ExampleUtil.isEmpty(startAndEnd[0])
+                        || ExampleUtil.isEmpty(startAndEnd[1])) {
                     ExampleUtil.showToast(getString(R.string.data_error), this);
                 } else {
-                    start = guba_url_popwindows_split[0];
-                    end = guba_url_popwindows_split[1];
+                    start = startAndEnd[0];
+                    end = startAndEnd[1];
                     buttomPopWindow.dismiss();
                     // Reloads the page with the same query format as onCreate, using the new
                     // range.

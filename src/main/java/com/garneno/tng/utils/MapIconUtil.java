@@ -132,8 +132,8 @@ public class MapIconUtil {
     /**
      * 按用户设置的图标类型获取设备图标
      */
-    public int getIconResourceId(float Velocity, String strDirect, String batchStatus) {
-        return getIconResourceId(Velocity, strDirect, UserImple.getInstance(mContext).getIconType(), batchStatus);
+    public int getIconResourceId(float Velocity, String strDirect, String strlastTime) {
+        return getIconResourceId(Velocity, strDirect, UserImple.getInstance(mContext).getIconType(), strlastTime);
     }
 
     //计算时间差
